@@ -1,0 +1,88 @@
+package com.talridex.trashdigger;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SplashActivity extends AppCompatActivity {
+
+    /**
+     * Guards openMenu so MenuActivity is started and this activity finished only once, even if the
+     * callback fires more than once.
+     */
+    boolean launched = false;
+
+    // global settings for k6.d_2, applied once when the class loads
+    static {
+        k6.d_2.f = false;
+        k6.d_2.g(k6.d_2.a_2.a().b(8).c(10L));
+    }
+
+    private void openMenu(k6.d_2 shell) {
+        if(!launched) {
+            launched = true;
+            Intent mintent = new Intent(this, MenuActivity.class);
+            startActivity(mintent);
+            finish();
+        }
+    }
+
+
+    /**
+     * Copies the asset named MenuActivity.appFolderName into this app's external files directory
+     * under the same name, then marks it executable. An IOException is only printed.
+     */
+    void copyAssetExecutable(){
+        InputStream myInput;
+        try {
+            myInput = this.getAssets().open(MenuActivity.appFolderName);
+            String path = this.getExternalFilesDir(null).getAbsolutePath() + "/" + MenuActivity.appFolderName;
+            OutputStream myOutput = new FileOutputStream(path);
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((length = myInput.read(buffer)) >= 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+            myInput.close();
+            myOutput.close();
+
+            File file = new File(path);
+            file.setExecutable(true);
+
+            Runtime.getRuntime().exec("su chmod 755 "+path);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        ApplicationClass.currentScreen = getClass().getSimpleName();
+        getSupportActionBar().k();
+
+        SplashActivity sAct = this;
+        k6.d_2.b(shell -> sAct.openMenu(shell));
+
+        // The copy runs on its own thread, keeping file I/O off the UI thread. Nothing waits for
+        // it before openMenu can start MenuActivity.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                copyAssetExecutable();
+            }
+        }).start();
+
+    }
+}
