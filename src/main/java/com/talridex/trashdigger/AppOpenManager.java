@@ -174,6 +174,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         }
                     };
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            appOpenAd.show(currentActivity);
 
         } else {
             Log.d("AppOpenManager", "Can not show ad.");

@@ -34,6 +34,9 @@ import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 
+import ratingdialog.RatingDialog;
+import ratingdialog.RatingDialogListener;
+
 /**
  * Shows scanned folders in a grid, with a banner ad and menu actions to rate the app and start or
  * stop the scan.
@@ -300,18 +303,18 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 			}
 			else
 			{			
-				                    new f1.d_2.f_2(getPackageName(), getString(R.string.app_name))
-				                            .e(Color.parseColor("#2a2a2a"))
-				                            .c(Color.WHITE)
-				                            .d(Color.BLUE)
-				                            .b("feedback@mail.example")
-				                            .j(R.mipmap.ic_launcher)
-				                            .i(true)
-				                            .g(Color.parseColor("#2a2a2a"))
-				                            .h(Color.parseColor("#7a236a"))
-				                            .f(new f1.c_2() {
+				                    new RatingDialog.Builder(getPackageName(), getString(R.string.app_name))
+				                            .setBackgroundColor(Color.parseColor("#2a2a2a"))
+				                            .setTitleTextColor(Color.WHITE)
+				                            .setAccentColor(Color.BLUE)
+				                            .setEmail("feedback@mail.example")
+				                            .setIcon(R.mipmap.ic_launcher)
+				                            .setShowYesButton(true)
+				                            .setYesButtonBackgroundColor(Color.parseColor("#2a2a2a"))
+				                            .setYesButtonBorderColor(Color.parseColor("#7a236a"))
+				                            .setListener(new RatingDialogListener() {
 				                                @Override
-				                                public void a(f1.c_2.a_2 button, float rating) {
+				                                public void onEvent(RatingDialogListener.Event button, float rating) {
 
 				                       				if(button.toString() != "DISMISSED_WITH_CROSS")
 				                       				{
@@ -329,7 +332,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 				                                public void writeToParcel(Parcel parcel, int flags) {
 				                                }
 				                            })
-				                            .a()
+				                            .build()
 				                            .show(getFragmentManager(), "custom-dialog");
 			}					
 		}

@@ -54,6 +54,9 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import ratingdialog.RatingDialog;
+import ratingdialog.RatingDialogListener;
+
 /**
  * Shows the recoverable images of one scanned folder in a grid, lets the user tick images and
  * restores the ticked ones, and hosts a banner and an interstitial ad.
@@ -208,13 +211,13 @@ public class BasicScanResultActivity extends AppCompatActivity {
      */
     void loadBannerAd(){
 
-        adsEnabled= ConfigChecker.check("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
+        adsEnabled= PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
 
-        if(!ConfigChecker.check("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext())){
+        if(!PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext())){
             finish();
         }
 
-        adUnitId= ConfigChecker.decode(encryptedBannerCode);
+        adUnitId= PathUtils.decodeString(encryptedBannerCode);
         adContainer =  findViewById(R.id.adscontainer);
         adView = new AdView(this);
 
@@ -264,28 +267,28 @@ public class BasicScanResultActivity extends AppCompatActivity {
      * instead.
      */
     void rateApp(){
-        appRated=PrefsHelper.getBoolean(getBaseContext(), "APP_RATED", false);
+        appRated=PrefsHelper.getBooleanPref(getBaseContext(), "APP_RATED", false);
 
         if(appRated){
             Toast.makeText(BasicScanResultActivity.this,getString(R.string.already_rated),
                     Toast.LENGTH_LONG).show();
         }else {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-                new f1.d_2.f_2(getPackageName(), getString(R.string.app_name))
-                        .e(Color.parseColor("#2a2a2a"))
-                        .c(Color.WHITE)
-                        .d(Color.BLUE)
-                        .b("feedback@apps.example")
-                        .j(R.mipmap.ic_launcher)
-                        .i(true)
-                        .g(Color.parseColor("#2a2a2a"))
-                        .h(Color.parseColor("#7a236a"))
-                        .f(new f1.c_2() {
+                new RatingDialog.Builder(getPackageName(), getString(R.string.app_name))
+                        .setBackgroundColor(Color.parseColor("#2a2a2a"))
+                        .setTitleTextColor(Color.WHITE)
+                        .setAccentColor(Color.BLUE)
+                        .setEmail("feedback@apps.example")
+                        .setIcon(R.mipmap.ic_launcher)
+                        .setShowYesButton(true)
+                        .setYesButtonBackgroundColor(Color.parseColor("#2a2a2a"))
+                        .setYesButtonBorderColor(Color.parseColor("#7a236a"))
+                        .setListener(new RatingDialogListener() {
                             @Override
-                            public void a(f1.c_2.a_2 dialogAction, float rating) {
+                            public void onEvent(RatingDialogListener.Event dialogAction, float rating) {
 
                                 if (dialogAction.toString() != "DISMISSED_WITH_CROSS") {
-                                    PrefsHelper.putBoolean(getBaseContext(), "APP_RATED", true);
+                                    PrefsHelper.putBooleanPref(getBaseContext(), "APP_RATED", true);
                                 }
                             }
 
@@ -299,7 +302,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
 
                             }
                         })
-                        .a().show(getFragmentManager(), "custom-dialog");
+                        .build().show(getFragmentManager(), "custom-dialog");
             } else {
                 final String appPackageName = this.getPackageName();
 
@@ -336,8 +339,8 @@ public class BasicScanResultActivity extends AppCompatActivity {
         for(int i=0;i<imgsSel.size();i++){
 
             // The adapter keeps selected positions as strings. They are parsed back into indexes
-            // for AppState.imagesByFolder under folderPath.
-            File imgFile = AppState.imagesByFolder.get(folderPath).get(Integer.parseInt(
+            // for ScanData.filesByFolder under folderPath.
+            File imgFile = ScanData.filesByFolder.get(folderPath).get(Integer.parseInt(
                     (String)(imgsSel.get(i))));
 
             if(Build.VERSION.SDK_INT>=29){
@@ -427,7 +430,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
 
     /**
      * Expects the folder path in the FOLDER_SELECTED_PATH extra, which keys both the adapter and
-     * AppState.imagesByFolder. The progress dialog is created here because the restore flow shows
+     * ScanData.filesByFolder. The progress dialog is created here because the restore flow shows
      * and dismisses it later.
      */
     @Override
@@ -437,7 +440,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
 
         folderPath=getIntent().getStringExtra("FOLDER_SELECTED_PATH");
 
-        adsEnabled= ConfigChecker.check("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
+        adsEnabled= PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
         loadBannerAd();
 
         progressDialog = new ProgressDialog(this);
@@ -496,7 +499,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
                 return true;
 
             case R.id.action_item_rate_us:
-                if(!PrefsHelper.getBoolean(getBaseContext(),"APP_RATED",false)){
+                if(!PrefsHelper.getBooleanPref(getBaseContext(),"APP_RATED",false)){
                     rateApp();
                 } else{
                     Toast.makeText(getBaseContext(),getResources().getString(R.string.already_rated),
@@ -525,7 +528,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
         rateUsMenuItem = menu.findItem(R.id.action_item_rate_us);
         startStopScanMenuItem = menu.findItem(R.id.action_start_stop_scan);
 
-        activateRate = PrefsHelper.readFlag("ActivateRate", BasicScanResultActivity.this);
+        activateRate = PrefsHelper.isRateActivated("ActivateRate", BasicScanResultActivity.this);
 
         if(activateRate){
             rateUsMenuItem.setVisible(true);
@@ -549,7 +552,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
         // Load an ad.
         if(interstitialReady){
             if(adsEnabled) {
-                InterstitialAd.load(this, ConfigChecker.decode(encryptedInterstitialCode), interstitialAdRequest, new InterstitialAdLoadCallback() {
+                InterstitialAd.load(this, PathUtils.decodeString(encryptedInterstitialCode), interstitialAdRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;

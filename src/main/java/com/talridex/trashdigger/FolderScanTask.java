@@ -241,6 +241,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
                         && !ScanData.files.contains(f)) {
                     if (ScanData.paused)
                         return;
+                    ScanData.files.add(f);
                     // Group the image by the name of its parent directory
                     String[] splited = f.getAbsolutePath().split("/");
                     // Images are grouped by the bare parent folder name. For example,

@@ -26,6 +26,9 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import ratingdialog.RatingDialog;
+import ratingdialog.RatingDialogListener;
+import shell.CommandRunner;
 import z2.e_2;
 import z2.f_2;
 
@@ -132,14 +135,14 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs two shell commands through k6.d_2, called from a background thread. It copies the app
+     * Runs two shell commands through CommandRunner, called from a background thread. It copies the app
      * folder under /data/local/ and sets that copy to mode 755, meaning owner rwx and others rx.
      */
     void copyDataToSystem(){
-        k6.d_2.a("cp -r "+
-                getExternalFilesDir(null)+"/"+appFolderName+" /data/local/").b();
+        CommandRunner.cmd("cp -r "+
+                getExternalFilesDir(null)+"/"+appFolderName+" /data/local/").exec();
 
-        k6.d_2.a("chmod 755 /data/local/trashdigger").b();
+        CommandRunner.cmd("chmod 755 /data/local/trashdigger").exec();
     }
 
     /**
@@ -148,13 +151,13 @@ public class MenuActivity extends AppCompatActivity {
      */
     void loadBannerAd(){
 
-        adsEnabled= ConfigChecker.check("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
+        adsEnabled= PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
 
-        if(!ConfigChecker.check("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext())){
+        if(!PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext())){
             finish();
         }
 
-        adUnitId=ConfigChecker.decode(encryptedBannerCode);
+        adUnitId=PathUtils.decodeString(encryptedBannerCode);
         adContainer =  findViewById(R.id.adscontainer);
         adView = new AdView(this);
 
@@ -202,21 +205,21 @@ public class MenuActivity extends AppCompatActivity {
      * Rate us button only shows the already-rated toast.
      */
     void showRateDialog(){
-        new f1.d_2.f_2(getPackageName(), getString(R.string.app_name))
-                .e(Color.parseColor("#2a2a2a"))
-                .c(Color.WHITE)
-                .d(Color.BLUE)
-                .b("feedback@apps.example")
-                .j(R.mipmap.ic_launcher)
-                .i(true)
-                .g(Color.parseColor("#2a2a2a"))
-                .h(Color.parseColor("#7a236a"))
-                .f(new f1.c_2() {
+        new RatingDialog.Builder(getPackageName(), getString(R.string.app_name))
+                .setBackgroundColor(Color.parseColor("#2a2a2a"))
+                .setTitleTextColor(Color.WHITE)
+                .setAccentColor(Color.BLUE)
+                .setEmail("feedback@apps.example")
+                .setIcon(R.mipmap.ic_launcher)
+                .setShowYesButton(true)
+                .setYesButtonBackgroundColor(Color.parseColor("#2a2a2a"))
+                .setYesButtonBorderColor(Color.parseColor("#7a236a"))
+                .setListener(new RatingDialogListener() {
                     @Override
-                    public void a(f1.c_2.a_2 dialogAction, float rating) {
+                    public void onEvent(RatingDialogListener.Event dialogAction, float rating) {
 
                         if(dialogAction.toString() != "DISMISSED_WITH_CROSS"){
-                            PrefsHelper.putBoolean(getBaseContext(), "APP_RATED",true);
+                            PrefsHelper.putBooleanPref(getBaseContext(), "APP_RATED",true);
                         }
                     }
 
@@ -230,7 +233,7 @@ public class MenuActivity extends AppCompatActivity {
 
                     }
                 })
-                .a().show(getFragmentManager(), "custom-dialog");
+                .build().show(getFragmentManager(), "custom-dialog");
     }
 
     @Override
@@ -283,7 +286,7 @@ public class MenuActivity extends AppCompatActivity {
 
         rateUsButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                if(!(PrefsHelper.getBoolean(getBaseContext(),"APP_RATED",false))) {
+                if(!(PrefsHelper.getBooleanPref(getBaseContext(),"APP_RATED",false))) {
                     showRateDialog();
                 } else{
                     Toast.makeText(getBaseContext(),getResources().getString(R.string.already_rated),
@@ -299,8 +302,8 @@ public class MenuActivity extends AppCompatActivity {
         });
 
 
-        adsEnabled= ConfigChecker.check("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
-        if(!ConfigChecker.check("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext())){
+        adsEnabled= PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
+        if(!PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext())){
             finish();
         }
     }

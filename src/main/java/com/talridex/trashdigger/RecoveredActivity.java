@@ -67,8 +67,8 @@ public class RecoveredActivity extends AppCompatActivity {
      * the banner gets the fixed fallback unit and loadAd is never called.
      */
     void setupBannerAd(){
-        licensed = PathUtils.isLicensed("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
-        if(!PathUtils.isLicensed("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext())){
+        licensed = PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
+        if(!PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext())){
             finish();
         }
         adUnitId = PathUtils.decodeString(encryptedBannerId);
@@ -188,17 +188,17 @@ public class RecoveredActivity extends AppCompatActivity {
         // external storage.
         saveDirectory = PrefsHelper.getStringPref(this, "SAVING_DIRECTORY", Environment.getExternalStorageDirectory() + "/TrashDigger/");
 
-        licensed = PathUtils.isLicensed("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
+        licensed = PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
         setupBannerAd();
 
         fileList = findViewById(R.id.file_list);
         // The adapter starts with no items and is switched to recovered mode before it is
         // attached.
         fileAdapter = new MediaGridAdapter(this, null);
-        fileAdapter.setRecoveredMode(true);
+        fileAdapter.setHideChecks(true);
         fileList.setAdapter(fileAdapter);
 
-        new File(saveDirectory).listFiles();
+        fileAdapter.setFiles(new File(saveDirectory).listFiles());
     }
 
     @Override

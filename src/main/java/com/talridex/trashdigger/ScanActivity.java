@@ -64,7 +64,7 @@ public class ScanActivity extends AppCompatActivity {
     boolean interstitialReady = true;
 
     ListView diskList;
-    DiskListAdapter diskAdapter;
+    PartitionAdapter diskAdapter;
     TextView emptyText;
     Button basicScanButton;
     Button advancedScanButton;
@@ -118,11 +118,11 @@ public class ScanActivity extends AppCompatActivity {
 
     void initBannerAd() {
         // When the package check fails, the activity finishes.
-        adsEnabled = ConfigChecker.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
-        if(!ConfigChecker.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext())){
+        adsEnabled = PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
+        if(!PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext())){
             finish();
         }
-        adUnitId = ConfigChecker.decodeString(adUnitIdEncoded);
+        adUnitId = PathUtils.decodeString(adUnitIdEncoded);
 
         adContainer = findViewById(R.id.adscontainer);
         adView = new AdView(this);
@@ -195,7 +195,7 @@ public class ScanActivity extends AppCompatActivity {
         disks = new ArrayList<>();
         disks.clear();
 
-        String order = ConfigChecker.encodeString(""+selected_disk_order);
+        String order = PathUtils.encodeString(""+selected_disk_order);
         String infoFlag = "uhepxqbnvlg2";
         String strCmd = basePath + " " + infoFlag + " " + order;
         List<String> result = CommandRunner.cmd(strCmd).exec().getOut();
@@ -280,7 +280,7 @@ public class ScanActivity extends AppCompatActivity {
                 // true). The advanced scan sets scanDone false and leaves navigation to
                 // onActivityResult, once every tree picker has answered.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    if (!AppState.scanDone)
+                    if (!ScanData.scanDone)
                         return;
 
                     Intent i = new Intent(activity, BasicScanFolderResultActivity.class);
@@ -350,7 +350,7 @@ public class ScanActivity extends AppCompatActivity {
                 getContentResolver().takePersistableUriPermission(resultData.getData(), takeFlags);
                 Uri treeUri = resultData.getData();
 
-                AppState.uris.add(treeUri);
+                ScanData.uris.add(treeUri);
 
                 if (receivedTreeGrants >= expectedTreeGrants){
                     receivedTreeGrants = 0;
@@ -364,8 +364,8 @@ public class ScanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        AppState.paused = false;
-        AppState.flag = false;
+        ScanData.paused = false;
+        ScanData.flag = false;
 
         boolean scopedPermissionOn = PrefsHelper.isRateActivated("ALREADY_GRANTED_PERM", this);
 
@@ -374,7 +374,7 @@ public class ScanActivity extends AppCompatActivity {
         excludedFolders.add("DCIM%2F.thumbnails");
         excludedFolders.add("Pictures%2F.thumbnails");
 
-        adsEnabled = ConfigChecker.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
+        adsEnabled = PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
         initBannerAd();
 
         MenuActivity.appFilesPath = getExternalFilesDir(null).getAbsolutePath() + "/";
@@ -394,7 +394,7 @@ public class ScanActivity extends AppCompatActivity {
         }
 
         basicScanButton.setOnClickListener(((x)->{
-            AppState.scanDone = true;
+            ScanData.scanDone = true;
             requestStoragePermission(this, 0);
             if (interstitialAd != null && !interstitialShown) {
                 interstitialAd.show(ScanActivity.this);
@@ -403,7 +403,7 @@ public class ScanActivity extends AppCompatActivity {
         }));
 
         advancedScanButton.setOnClickListener(((x)->{
-            AppState.scanDone = false;
+            ScanData.scanDone = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                 StorageManager storageManager = (StorageManager) getBaseContext().getSystemService(Context.STORAGE_SERVICE);
@@ -414,7 +414,7 @@ public class ScanActivity extends AppCompatActivity {
 
                 for (int volumeIndx = 0; volumeIndx < volumes.size(); volumeIndx++) {
                     for (int partIndx = 0; partIndx < excludedFolders.size(); partIndx++) {
-                        Uri treeURI = ConfigChecker.buildTreeUri(excludedFolders.get(partIndx), volumes.get(volumeIndx), getBaseContext());
+                        Uri treeURI = PathUtils.buildTreeUri(excludedFolders.get(partIndx), volumes.get(volumeIndx), getBaseContext());
                         openDocumentTree(treeURI, treeRequestCode);
                     }
                 }
@@ -443,7 +443,7 @@ public class ScanActivity extends AppCompatActivity {
                             // list, so the adapter is built right after loading, on the same
                             // thread.
                             loadPartitions(id);
-                            diskAdapter = new DiskListAdapter(ScanActivity.this, disks);
+                            diskAdapter = new PartitionAdapter(ScanActivity.this, disks);
 
                             handler.post(new Runnable() {
                                 @Override
@@ -473,7 +473,7 @@ public class ScanActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        AppState.scanCount = -1;
+        ScanData.scanCount = -1;
         super.onDestroy();
     }
 
@@ -512,7 +512,7 @@ public class ScanActivity extends AppCompatActivity {
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     loadDiskList();
-                    diskAdapter = new DiskListAdapter(ScanActivity.this, disks);
+                    diskAdapter = new PartitionAdapter(ScanActivity.this, disks);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -532,7 +532,7 @@ public class ScanActivity extends AppCompatActivity {
         interstitialRequest = new AdRequest.Builder().build();
         if(interstitialReady) {
             if(adsEnabled) {
-                InterstitialAd.load(this, ConfigChecker.decodeString(interstitialAdUnitIdEncoded), interstitialRequest, new InterstitialAdLoadCallback() {
+                InterstitialAd.load(this, PathUtils.decodeString(interstitialAdUnitIdEncoded), interstitialRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;

@@ -87,7 +87,7 @@ public class ScanOptionsActivty extends AppCompatActivity {
     public void loadFormats() {
         formats = new ArrayList<>();
         String commandSample = ScanActivity.basePath + " vwdpuribzrkv2";
-        List<String> item = CommandRunner.command(commandSample).exec().getOutput();
+        List<String> item = CommandRunner.cmd(commandSample).exec().getOut();
         String primaryFomatsListStr;
 
         for (int primaryIndex = 0; primaryIndex < item.size(); primaryIndex++) {
@@ -190,11 +190,11 @@ public class ScanOptionsActivty extends AppCompatActivity {
 
     void setupBannerAd() {
         // When this check fails the activity finishes, both here and again after listener setup.
-        adsEnabled = AppUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
-        if (!AppUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext())) {
+        adsEnabled = PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext());
+        if (!PathUtils.isOwnPackage("tgiikfjuctv0urrchhwvuvcgti0oqe", getBaseContext())) {
             ScanOptionsActivty.this.finish();
         }
-        bannerAdUnitId = AppUtils.decodeString(encryptedBannerAdUnitId);
+        bannerAdUnitId = PathUtils.decodeString(encryptedBannerAdUnitId);
 
         adContainer = (LinearLayout) findViewById(R.id.adscontainer);
         bannerAdView = new AdView(this);
@@ -267,7 +267,7 @@ public class ScanOptionsActivty extends AppCompatActivity {
         setContentView(R.layout.activity_scan_options_activty);
 
         //ADS
-        adsEnabled=AppUtils.isOwnPackage( "tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
+        adsEnabled=PathUtils.isOwnPackage( "tgiikfjuctv0urrchhwvuvcgti0oqe",getBaseContext());
 
         //ADS
         setupBannerAd();
@@ -377,7 +377,7 @@ public class ScanOptionsActivty extends AppCompatActivity {
             if (adsEnabled) {
                 InterstitialAd.load(
                         this,
-                        AppUtils.decodeString(encryptedInterstitialAdUnitId),
+                        PathUtils.decodeString(encryptedInterstitialAdUnitId),
                         interstitialAdRequest,
                         new InterstitialAdLoadCallback() {
                             @Override

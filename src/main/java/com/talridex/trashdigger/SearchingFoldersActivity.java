@@ -35,6 +35,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 
+import ratingdialog.RatingDialog;
+import ratingdialog.RatingDialogListener;
+import shell.CommandRunner;
+
 public class SearchingFoldersActivity extends AppCompatActivity{
     GridView foldersList;
     FolderAdapter adapter;
@@ -74,7 +78,7 @@ public class SearchingFoldersActivity extends AppCompatActivity{
 
     }
 
-    private void handleSearchEvent(k6.d_2.e_2 searchEvent) {
+    private void handleSearchEvent(CommandRunner.Result searchEvent) {
        onSearchEvent (searchEvent);
     }
 
@@ -84,9 +88,9 @@ public class SearchingFoldersActivity extends AppCompatActivity{
               
         path_Ex[0] = PathUtils.removeDoubleBackslashes(path_Ex[0]);
         
-        k6.b_2<String> myCallback = new k6.b_2<String>() {
+        CommandRunner.CallbackList<String> myCallback = new CommandRunner.CallbackList<String>() {
             @Override
-            public void c (String result) {
+            public void onAddElement (String result) {
                 thread = new Thread(new Runnable() {
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -157,9 +161,9 @@ public class SearchingFoldersActivity extends AppCompatActivity{
         
         SearchingFoldersActivity activity = this;
 
-        k6.d_2.a(""+path_Ex[0])
-        .j(myCallback) 
-        .g(e -> activity.handleSearchEvent (e));
+        CommandRunner.cmd(""+path_Ex[0])
+        .to(myCallback) 
+        .submit(e -> activity.handleSearchEvent (e));
     }
 
 
@@ -209,19 +213,19 @@ public class SearchingFoldersActivity extends AppCompatActivity{
     }
 
     void showRateDialog(){
-        f1.d_2 dialog = new f1.d_2.f_2(getPackageName(), getString(R.string.app_name))
-            .e(Color.parseColor("#2a2a2a"))
-            .c(Color.WHITE)
-            .d(Color.BLUE)
-            .b("contact@apps.example")
-            .j(R.mipmap.ic_launcher)
-            .i(true)
-            .g(Color.parseColor("#2a2a2a"))
-            .h(Color.parseColor("#7a236a"))
-            .f(new f1.c_2() {
+        RatingDialog dialog = new RatingDialog.Builder(getPackageName(), getString(R.string.app_name))
+            .setBackgroundColor(Color.parseColor("#2a2a2a"))
+            .setTitleTextColor(Color.WHITE)
+            .setAccentColor(Color.BLUE)
+            .setEmail("contact@apps.example")
+            .setIcon(R.mipmap.ic_launcher)
+            .setShowYesButton(true)
+            .setYesButtonBackgroundColor(Color.parseColor("#2a2a2a"))
+            .setYesButtonBorderColor(Color.parseColor("#7a236a"))
+            .setListener(new RatingDialogListener() {
 
                     @Override
-                    public void a(f1.c_2.a_2 whichButton, float rating) {
+                    public void onEvent(RatingDialogListener.Event whichButton, float rating) {
                         if (whichButton.toString() != "DISMISSED_WITH_CROSS") {
                             PrefsHelper.putBooleanPref(SearchingFoldersActivity.this.getBaseContext(), "APP_RATED", true);
                         }
@@ -237,12 +241,12 @@ public class SearchingFoldersActivity extends AppCompatActivity{
                     }
 
                 })
-            .a();
+            .build();
 
         dialog.show(getFragmentManager(), "custom-dialog");
     }
 
-    void onSearchEvent (k6.d_2.e_2 e){
+    void onSearchEvent (CommandRunner.Result e){
  
     }
     
@@ -328,8 +332,8 @@ public class SearchingFoldersActivity extends AppCompatActivity{
                     if (output != null){
                         output.writeBytes("QUIT");
                         output.flush();
-                        k6.d_2.a("exit\\n")
-                        .c();
+                        CommandRunner.cmd("exit\\n")
+                        .submit();
                     }
                 } catch ( IOException ex){
                     ex.printStackTrace();

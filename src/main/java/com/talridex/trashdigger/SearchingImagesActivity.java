@@ -22,6 +22,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.aditya.filebrowser.Constants;
+import com.aditya.filebrowser.FileChooser;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -129,6 +131,7 @@ public class SearchingImagesActivity extends AppCompatActivity {
     void openInFileManager(){
         Uri selectedUri = Uri.fromFile(folder);
         Intent myFilesIntent = getPackageManager().getLaunchIntentForPackage("com.sec.android.app.myfiles");
+        if (myFilesIntent == null) return;
         myFilesIntent.setAction("samsung.myfiles.intent.action.LAUNCH_MY_FILES");
         myFilesIntent.putExtra("samsung.myfiles.intent.extra.START_PATH",folder.getAbsolutePath());
         startActivity(myFilesIntent);
@@ -258,6 +261,9 @@ public class SearchingImagesActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.action_item_save) {
             showSaveDialog ();
+            Intent intent = new Intent(getApplicationContext(), FileChooser.class);
+            intent.putExtra("SELECTION_MODE", Constants.SELECTION_MODES.SINGLE_SELECTION.ordinal());
+            startActivityForResult(intent, pickFolderRequestCode);
             return true;
         }
         

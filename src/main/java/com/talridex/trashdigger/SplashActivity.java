@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import shell.CommandRunner;
+
 public class SplashActivity extends AppCompatActivity {
 
     /**
@@ -19,13 +21,13 @@ public class SplashActivity extends AppCompatActivity {
      */
     boolean launched = false;
 
-    // global settings for k6.d_2, applied once when the class loads
+    // global settings for CommandRunner, applied once when the class loads
     static {
-        k6.d_2.f = false;
-        k6.d_2.g(k6.d_2.a_2.a().b(8).c(10L));
+        CommandRunner.enableVerboseLogging = false;
+        CommandRunner.setDefaultBuilder(CommandRunner.Builder.create().setFlags(8).setTimeout(10L));
     }
 
-    private void openMenu(k6.d_2 shell) {
+    private void openMenu(CommandRunner shell) {
         if(!launched) {
             launched = true;
             Intent mintent = new Intent(this, MenuActivity.class);
@@ -73,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
         getSupportActionBar().k();
 
         SplashActivity sAct = this;
-        k6.d_2.b(shell -> sAct.openMenu(shell));
+        CommandRunner.getShell(shell -> sAct.openMenu(shell));
 
         // The copy runs on its own thread, keeping file I/O off the UI thread. Nothing waits for
         // it before openMenu can start MenuActivity.

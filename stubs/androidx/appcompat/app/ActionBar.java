@@ -1,0 +1,17 @@
+package androidx.appcompat.app;
+
+/**
+ * Stand-in for AppCompat's ActionBar, handing on to the framework action bar. k() hides it.
+ */
+public class ActionBar {
+
+    private final android.app.ActionBar bar;
+
+    ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    public void k() {
+        if (bar != null) bar.hide();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK's AdRequest: an empty request built by its Builder.
+package com.google.android.gms.ads;
+
+/** An ad request; carries nothing here. */
+public final class AdRequest {
+    private AdRequest() {
+    }
+
+    /** Builds an AdRequest. */
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
