@@ -19,18 +19,21 @@ public class ProcessLifecycleOwner implements LifecycleOwner {
 
     private static ProcessLifecycleOwner instance;
 
+    private final Application application;
     private final ProcessLifecycle lifecycle = new ProcessLifecycle();
     private int startedCount = 0;
 
+    /** One owner for the running application. */
     public static synchronized ProcessLifecycleOwner get() {
-        if (instance == null) {
-            instance = new ProcessLifecycleOwner();
-            instance.attach(ActivityThread.currentApplication());
+        Application application = ActivityThread.currentApplication();
+        if (instance == null || instance.application != application) {
+            instance = new ProcessLifecycleOwner(application);
         }
         return instance;
     }
 
-    private void attach(Application application) {
+    private ProcessLifecycleOwner(Application application) {
+        this.application = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
