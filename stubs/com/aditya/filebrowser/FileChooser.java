@@ -23,7 +23,6 @@ public class FileChooser extends Activity {
 
     private File startFolder;
     private File current;
-    private int selectionMode;
     private final List<File> targets = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView pathView;
@@ -31,9 +30,8 @@ public class FileChooser extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only single selection is asked for: the result is the folder being shown.
-        selectionMode = getIntent().getIntExtra("SELECTION_MODE",
-                Constants.SELECTION_MODES.SINGLE_SELECTION.ordinal());
+        // Callers ask only for SINGLE_SELECTION (the "SELECTION_MODE" extra): the result is the
+        // folder being shown.
         startFolder = Environment.getExternalStorageDirectory();
         String saved = savedInstanceState == null ? null : savedInstanceState.getString("current");
         current = saved != null ? new File(saved) : startFolder;
