@@ -1,10 +1,12 @@
 // Stand-in for a document-tree file (obfuscated DocumentFile-like shape): one document of a tree
-// the user granted, read through DocumentsContract and the ContentResolver.
+// the user granted, read through DocumentsContract and the ContentResolver. Queries use the
+// Bundle form (API 26+), the one a DocumentsProvider answers.
 package z;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 
 import java.util.ArrayList;
@@ -57,7 +59,7 @@ public class a_2 {
         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, documentId);
         List<a_2> children = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver().query(childrenUri,
-                new String[] {DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null)) {
+                new String[] {DocumentsContract.Document.COLUMN_DOCUMENT_ID}, (Bundle) null, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 children.add(new a_2(context, treeUri, cursor.getString(0)));
             }
@@ -69,7 +71,7 @@ public class a_2 {
 
     private String queryString(String column) {
         try (Cursor cursor = context.getContentResolver().query(documentUri,
-                new String[] {column}, null, null, null)) {
+                new String[] {column}, (Bundle) null, null)) {
             if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) return cursor.getString(0);
         } catch (RuntimeException e) {
             // A revoked grant or a missing provider: nothing known.
