@@ -48,6 +48,7 @@ public class FileListAdapter extends BaseAdapter {
      * For a folder of 3 files this adds "0", "1" and "2", then refreshes.
      */
     public void selectAll(){
+        selected.clear();
         for(int i=0;i<ScanData.filesByFolder.get(folderKey).size();i++){
             selected.add(Integer.toString(i));
         }

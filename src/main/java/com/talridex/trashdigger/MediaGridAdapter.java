@@ -50,6 +50,7 @@ public class MediaGridAdapter extends BaseAdapter {
      * Needs a non-null array from setFiles. For 3 files it adds "0", "1" and "2".
      */
     public void selectAll(){
+        selected.clear();
         for(int i=0;i<files.length;i++){
             selected.add(Integer.toString(i));
         }

@@ -36,7 +36,7 @@ public class MoreAppsDialog {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         } catch (ActivityNotFoundException anfe) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(link.replace("market://", "https://play.google.com/store/apps/"))));
+                    Uri.parse(link.replace("market://", "https://play.google.com/store/"))));
         }
     }
 }

@@ -339,17 +339,17 @@ public class SearchingFoldersActivity extends AppCompatActivity{
                     ex.printStackTrace();
                 }
                 running = false;
+                if (socket != null) 
+                    try {
+                        socket.close();
+                    } catch ( IOException ex ){
+                        ex.printStackTrace();
+                    }
             }
         }).start();
         
         running = false;
         
-        if (socket != null) 
-            try {
-                socket.close();
-            } catch ( IOException ex ){
-                ex.printStackTrace();
-            }
         super.onDestroy();
     }
     

@@ -131,7 +131,6 @@ public class BasicScanTest {
         Activity images = AppDriver.followNext(folders, 2000);
         GridView grid = images.findViewById(R.id.images_list);
         click(grid, 1);
-        images.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_unselect_all));
         images.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_select_all));
         click(grid, 1);
         images.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_save));

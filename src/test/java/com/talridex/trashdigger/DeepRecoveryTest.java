@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -180,20 +182,34 @@ public class DeepRecoveryTest {
 
     @Test
     public void stopSendsQuitToTheRunningEngine() throws Exception {
+        SearchingFoldersActivity run = quitSentBy(screen ->
+                screen.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_item_stop)));
+        assertEquals(run.getString(R.string.stopped_message),
+                ((TextView) run.findViewById(R.id.progress_percentage)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheRunScreenSendsQuitToTheRunningEngine() throws Exception {
+        quitSentBy(screen -> screen.pause().stop().destroy());
+    }
+
+    /** Starts a run against an engine listening on its port, then checks that the action sends QUIT. */
+    static SearchingFoldersActivity quitSentBy(Consumer<ActivityController<SearchingFoldersActivity>> action)
+            throws Exception {
         try (ServerSocket engine = new ServerSocket(34002, 1, InetAddress.getLoopbackAddress())) {
             ScanActivity.basePath = "echo '0 files found -- 5%'; sleep 2; true";
             Intent intent = new Intent().putExtra("SELECTED_DISK", "0").putExtra("SELECTED_PARTITION", "1")
                     .putExtra("SELECTED_FORMATS", "1").putExtra("SELECTED_DIRECTORY",
                             Files.createTempDirectory("out").toString());
-            SearchingFoldersActivity run = AppDriver.open(SearchingFoldersActivity.class, intent);
+            ActivityController<SearchingFoldersActivity> screen =
+                    Robolectric.buildActivity(SearchingFoldersActivity.class, intent).setup();
             engine.setSoTimeout(10000);
             try (Socket app = engine.accept(); InputStream in = app.getInputStream()) {
-                assertTrue(AppDriver.waitFor(() -> run.output != null, 5000));
-                run.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_stop));
+                assertTrue(AppDriver.waitFor(() -> screen.get().output != null, 5000));
+                action.accept(screen);
                 assertArrayEquals("QUIT".getBytes(), in.readNBytes(4));
             }
-            assertEquals(run.getString(R.string.stopped_message),
-                    ((TextView) run.findViewById(R.id.progress_percentage)).getText().toString());
+            return screen.get();
         }
     }
 }

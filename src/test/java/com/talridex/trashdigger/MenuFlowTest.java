@@ -128,7 +128,7 @@ public class MenuFlowTest {
         shadowOf(app).checkActivities(true); // now only a browser answers
         installActivity(new ComponentName("org.example.browser", "org.example.browser.Main"),
                 Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "https");
-        assertEquals(store.getDataString().replace("market://", "https://play.google.com/store/apps/"),
+        assertEquals("https://play.google.com/store/search?" + store.getData().getEncodedQuery(),
                 openStoreFromMoreApps(menu).getDataString());
     }
 
@@ -158,8 +158,10 @@ public class MenuFlowTest {
                 new Intent(app, SearchingImagesActivity.class).putExtra("FOLDER_SELECTED_PATH", found.getPath()));
         GridView grid = images.findViewById(R.id.folders_list);
         assertTrue(AppDriver.waitFor(() -> grid.getChildCount() == 3, 1000));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        // Tick, Select all, untick: the unticked one stays.
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        choose(images, R.id.action_item_select_all);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
         File a = (File) grid.getItemAtPosition(0), kept = (File) grid.getItemAtPosition(1),
                 c = (File) grid.getItemAtPosition(2);
 
