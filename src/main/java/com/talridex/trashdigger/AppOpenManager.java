@@ -154,6 +154,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // The ad that failed is dropped, and a fresh one is requested below.
+                            appOpenAd = null;
 
                     // Same splash-to-menu handoff as on dismissal, so the splash screen is left
                     // even when the ad cannot be shown.
@@ -164,6 +166,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         ((SplashActivity) launchingActivity).startActivity(intent);
                         ((SplashActivity) launchingActivity).finish();
                     }
+                            loadAd();
 
                         }
 

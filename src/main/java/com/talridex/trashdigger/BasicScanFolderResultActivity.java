@@ -358,7 +358,10 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 			  // on its own. invalidateOptionsMenu swaps the icon and the progress bar.
 			  if(ScanData.flag)
 			  {
-				  scanTask.stopScan();
+				  // A screen recreated during a scan has no task of its own; clearing flag and
+				  // setting paused below still stops the running walk.
+				  if(scanTask != null)
+					  scanTask.stopScan();
 				  ScanData.flag = false;
 				  ScanData.paused = true;
 				  invalidateOptionsMenu();
@@ -428,6 +431,14 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 	    // Sets the progress bar here as well, in case menu preparation has not yet run.
 	    progressBar.setVisibility(ScanData.flag? ProgressBar.VISIBLE : ProgressBar.GONE);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// Releases the banner with the screen.
+		if(adView != null)
+			adView.destroy();
+		super.onDestroy();
+	}
 
 	//Refreshes the folder grid
 	public void refreshFolderList()

@@ -77,10 +77,12 @@ public class BasicScanResultActivity extends AppCompatActivity {
     Boolean adsEnabled=true;
     InterstitialAd interstitialAd;
     /**
-     * interstitialCounter counts back presses since the last shown interstitial. With interval 2
-     * the ad shows on the third press, or on the first later press that finds an ad loaded.
+     * interstitialCounter counts back presses since the last shown interstitial, across visits to
+     * this screen. With interval 2 the ad shows on the third press, or on the first later press
+     * that finds an ad loaded.
      */
-    int interstitialCounter = 0, interstitialInterval=2;
+    static int interstitialCounter = 0;
+    int interstitialInterval=2;
     private ProgressDialog progressDialog;
 
     /**
@@ -123,8 +125,8 @@ public class BasicScanResultActivity extends AppCompatActivity {
     private static void doNothing(){}
 
     /**
-     * Runs on the executor thread. Only success posts the dialog back to the main thread; on an
-     * exception the stack trace is only logged.
+     * Runs on the executor thread. Success posts the dialog back to the main thread; on an
+     * exception the stack trace is logged and the spinner is dismissed.
      */
     private void restoreInBackground(Handler handler){
         try{
@@ -133,7 +135,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
             handler.post(()->{showRecoveredDialog();});
         } catch (Exception e){
             e.printStackTrace();
-            handler.post(()->doNothing());
+            handler.post(()->progressDialog.dismiss());
         }
     }
 
@@ -141,12 +143,16 @@ public class BasicScanResultActivity extends AppCompatActivity {
      * Writes the bitmap as PNG into Pictures/subFolder. On API 29+ a MediaStore row is inserted
      * first and the stream is opened on its URI. Below that, fileName + ".png" is written directly
      * and handed to the media scanner. Returns a content URI or a file URI, and throws IOException
-     * if the row cannot be created or compression fails.
+     * if the picture could not be decoded, the row cannot be created or compression fails.
      */
     private Uri saveBitmapAsPng(Context context, Bitmap bitmap, String subFolder, String fileName) throws IOException {
         OutputStream fos = null;
         Uri uri = null;
         File targetFile = null;
+
+        if(bitmap==null){
+            throw new IOException("Failed to decode bitmap.");
+        }
 
         try{
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
@@ -362,7 +368,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
                 // File names must contain a dot. Otherwise lastIndexOf gives -1 and substring
                 // throws, which ends the whole restore.
                 extImg = imgName.substring(posLastDot).toLowerCase();
-                imgName.substring(0,posLastDot-1);
+                imgName = imgName.substring(0,posLastDot);
 
                 File nMedia = new File(restoredPath, imgName + extImg);
 
@@ -373,11 +379,11 @@ public class BasicScanResultActivity extends AppCompatActivity {
                     ContentResolver mCr = getContentResolver();
                     ContentValues cv = new ContentValues();
 
-                    if(extImg=="jpg"){
+                    if(extImg.equals(".jpg")){
                         cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     }
 
-                    if(extImg=="png"){
+                    if(extImg.equals(".png")){
                         cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                     }
 
@@ -399,13 +405,12 @@ public class BasicScanResultActivity extends AppCompatActivity {
      * An existing dst is overwritten.
      */
     public void copyFile(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
 
         // Reached only if the transfer and both closes finished without throwing, so a failed copy
         // keeps the source.

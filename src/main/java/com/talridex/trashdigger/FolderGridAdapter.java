@@ -33,7 +33,7 @@ public class FolderGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return ScanData.filesByFolder.get(position);
+        return ScanData.filesByFolder.get(ScanData.folderNames.get(position));
     }
 
     @Override

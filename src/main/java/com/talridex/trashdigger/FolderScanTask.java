@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -178,7 +179,10 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
                     return;
                 }
                 file.createNewFile();
-                IOUtils.copy(context.getContentResolver().openInputStream(u), new FileOutputStream(file));
+                try (InputStream in = context.getContentResolver().openInputStream(u);
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    IOUtils.copy(in, out);
+                }
             }
         }
     }

@@ -34,6 +34,10 @@ public class FormatAdapter extends BaseAdapter{
         // same list object.
         if(!items.isEmpty()){ this.items.remove(0); }
         selectedOrders = new ArrayList<>();
+        // Rows that arrive enabled are selected already.
+        for(int i=0;i<this.items.size();i++){
+            if(this.items.get(i).get("FORMAT_ENABLED").equals("FORMAT_ENABLED_YES")) selectedOrders.add(Integer.toString(i+1));
+        }
     }
 
     /**

@@ -88,8 +88,8 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Called after the consent form flow. A form error is only logged, and a banner load is
-     * requested whether or not ads may be requested.
+     * Called after the consent form flow. A form error is only logged, and the banner is loaded
+     * through initializeAds only when ads may be requested.
      */
     private void onConsentUpdated(e_2 formError) {
         // Consent has been gathered.
@@ -100,8 +100,6 @@ public class MenuActivity extends AppCompatActivity {
         if (consentInformation.canRequestAds()) {
             initializeAds();
         }
-
-        loadBannerAd();
     }
 
     private void loadConsentForm() {

@@ -51,6 +51,7 @@ public class PartitionAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.partition_item, parent, false);
         }
         iconView = (ImageView) view.findViewById(R.id.partition_icon);
+        iconView.setBackgroundResource(0);
         nameView =  view.findViewById(R.id.partition_name);
         hintView = view.findViewById(R.id.partition_hint);
 
@@ -65,8 +66,7 @@ public class PartitionAdapter extends BaseAdapter {
         // suffixes, and the card icon is applied last.
         if(location.contains("mmcblk0")){
             size += (" - "+context.getString(R.string.hint_internal_memory));
-            // Icons are set only for matched rows. Other rows keep whatever background the
-            // recycled view had.
+            // Icons are set only for matched rows. Other rows show none, as cleared above.
             iconView.setBackgroundResource(R.drawable.partition_icon);
             nameView.setText("Storage Disk : "+items.get(position).get("ORDER"));
         }

@@ -9,9 +9,9 @@ import android.util.Log;
 public class PathUtils {
     // Escape regex and shell metacharacters with a backslash
     public static String escapeRegex(String str){
-        // Order matters: a backslash added for ";" is escaped again by the next entry, so "a;b"
-        // becomes a\\;b.
-        String[] fileNameElements={ ";", "\\", "^", "$", "{", "}", "[", "]", "(", ")", ".", "*", "+", "?", "|", "<", ">", "-", "&", "%"};
+        // Order matters: backslashes are escaped first, so the ones added for the other
+        // characters are not escaped again, and "a;b" becomes a\;b.
+        String[] fileNameElements={ "\\", ";", "^", "$", "{", "}", "[", "]", "(", ")", ".", "*", "+", "?", "|", "<", ">", "-", "&", "%"};
         for (String x : fileNameElements){
             if (str.contains(x)) str = str.replace(x, "\\"+x);
         }

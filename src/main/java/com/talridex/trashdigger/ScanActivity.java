@@ -214,6 +214,8 @@ public class ScanActivity extends AppCompatActivity {
             // Defaulting to "KB" means a line without a Size: field fails the size test below and
             // is dropped.
             String disk_size = "KB";
+            // A line without a Label: field keeps an empty label.
+            hm.put("DISK_LOCATION", "");
 
             for( int i2 =0;i2<_itemsSplitted.length;i2++){
                 if(_itemsSplitted[i2].contains("Order:")) {
@@ -517,13 +519,13 @@ public class ScanActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             diskList.setAdapter(diskAdapter);
+                            loadingBar.setVisibility(View.GONE);
+                            diskList.setEmptyView(emptyText);
                         }
                     });
                 }
             });
             t.start();
-            loadingBar.setVisibility(View.GONE);
-            diskList.setEmptyView(emptyText);
         }
         // Set after the first resume, so the disk list command runs once per activity instance and
         // not on every return to it.

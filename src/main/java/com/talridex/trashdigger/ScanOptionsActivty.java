@@ -106,9 +106,8 @@ public class ScanOptionsActivty extends AppCompatActivity {
             // so "3-jpg " gives "JPG".
             String metaNameList[] = temp[0].split("-");
             String extensionName = metaNameList[1].trim().toUpperCase();
-            // Every digit in the part before "--" is kept, including digits inside the name. So
-            // "12-mp4" gives order "124".
-            String order = temp[0].replaceAll("[^0-9]", "");
+            // The order is the digits of the first "-"-separated piece, so "12-mp4" gives "12".
+            String order = metaNameList[0].replaceAll("[^0-9]", "");
             String extensionHint = temp[1].trim();
 
             format.put("FORMAT_ORDER", order);
@@ -121,11 +120,11 @@ public class ScanOptionsActivty extends AppCompatActivity {
         }
     }
 
-    void deleteRecursively(File file) {
+    Thread deleteRecursively(File file) {
         final File finalFile = file;
-        // Deletion runs off the UI thread. Each recursive call starts its own thread, and callers
-        // get no completion signal.
-        new Thread() {
+        // Deletion runs off the UI thread. Each recursive call starts its own thread, which is
+        // returned, and a directory waits for its children's threads before it is deleted.
+        Thread thread = new Thread() {
             public void run() {
                 if (finalFile.isDirectory()) {
                     File[] child = finalFile.listFiles();
@@ -134,13 +133,18 @@ public class ScanOptionsActivty extends AppCompatActivity {
                     if (child == null)
                         return;
                     for (File f : child)
-                        deleteRecursively(f);
+                        try {
+                            deleteRecursively(f).join();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                 }
 
                 finalFile.delete();
             }
-        }
-                .start();
+        };
+        thread.start();
+        return thread;
     }
 
     /**
@@ -165,6 +169,8 @@ public class ScanOptionsActivty extends AppCompatActivity {
         File mainFile = new File(mainPath);
         if (mainFile.exists()) {
             File[] paths = mainFile.listFiles();
+            if (paths == null)
+                return null;
             for (File f : paths) {
                 String path = f.getAbsolutePath();
                 // The primary storage entry itself is skipped. A sibling whose path contains
@@ -311,8 +317,9 @@ public class ScanOptionsActivty extends AppCompatActivity {
         startRecoveryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty joined string means no format is selected, so recovery does not start.
-                if (formatAdapter.joinSelectedOrders().length() == 0)
+                // Formats still loading, or an empty joined string, mean no format is selected, so
+                // recovery does not start.
+                if (formatAdapter == null || formatAdapter.joinSelectedOrders().length() == 0)
                     Toast.makeText(ScanOptionsActivty.this, getString(R.string.select_format_msg), Toast.LENGTH_LONG).show();
                 else {
                     Intent intent = new Intent(ScanOptionsActivty.this, SearchingFoldersActivity.class);

@@ -130,6 +130,8 @@ public class SearchingFoldersActivity extends AppCompatActivity{
                               
                               // Connect once to the local search process so it can be told to stop later
                               if (searchStarted){
+                                  // Each output line runs on its own thread, so only one may connect.
+                                  synchronized (SearchingFoldersActivity.this){
                                     if (connectPending){
                                         try {
                                             socket = new Socket("127.0.0.1", 34002);
@@ -140,6 +142,7 @@ public class SearchingFoldersActivity extends AppCompatActivity{
                                             ex.printStackTrace();
                                         }
                                     }
+                                  }
                               }
 
                               if (!running){
@@ -316,6 +319,19 @@ public class SearchingFoldersActivity extends AppCompatActivity{
         
     }
 
+
+    /**
+     * Once storage access is granted, the screen is created again, and onCreate then starts the
+     * search.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionRequestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

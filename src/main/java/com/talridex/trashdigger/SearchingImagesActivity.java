@@ -147,13 +147,12 @@ public class SearchingImagesActivity extends AppCompatActivity {
     }
 
     public void copyFile(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
         src.delete();
     }
 
@@ -168,6 +167,7 @@ public class SearchingImagesActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK) {
                 targetPath = data.getData().getPath()+"/";
                 ArrayList<String> selectedIndices = adapter.getSelected();
+                boolean[] failed = {false};
                 Thread thread = new Thread(new Runnable() {
                     public void run(){
                         for (int i = 0; i < selectedIndices.size (); i ++){
@@ -179,15 +179,20 @@ public class SearchingImagesActivity extends AppCompatActivity {
                                 copyFile(files [Integer.parseInt(selectedIndices.get(i))], x);
                             } catch (IOException ex){
                                 ex.printStackTrace();
+                                failed[0] = true;
               
                             }
                         }
                         
                         handler.post(new Runnable() {
                             public void run(){
-                                Toast.makeText(SearchingImagesActivity.this, getResources().getString(R.string.copy_done_message), Toast.LENGTH_LONG).show();
+                                Toast.makeText(SearchingImagesActivity.this, getResources().getString(failed[0] ? R.string.copy_failed_message : R.string.copy_done_message), Toast.LENGTH_LONG).show();
                                 
-                                adapter.notifyDataSetChanged();
+                                // The moved files have left this folder, so it is listed again and the
+                                // old positions are unticked.
+                                adapter.clearSelection();
+                                files = folder.listFiles();
+                                adapter.setFiles(files);
                             }
                         });
                     }

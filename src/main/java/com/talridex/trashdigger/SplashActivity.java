@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
             File file = new File(path);
             file.setExecutable(true);
 
-            Runtime.getRuntime().exec("su chmod 755 "+path);
+            Runtime.getRuntime().exec(new String[]{"su", "-c", "chmod 755 "+path});
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 15 and 16: the app's start, its ads and the app-open ad. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +59,12 @@ public class AppStartTest {
 
     @Test
     public void consentReachesInitializeAdsOnceAndBannersStayHiddenOnNoFill() {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
 
-        // One banner from initializeAds and one from the consent callback: a second
-        // initializeAds would add a third.
-        ViewGroup ads = menu.findViewById(R.id.adscontainer);
-        assertEquals(2, ads.getChildCount());
-        for (int i = 0; i < ads.getChildCount(); i++) {
-            assertEquals(View.GONE, ads.getChildAt(i).getVisibility());
-        }
+        // One banner from initializeAds, however often the consent callback and resumes come.
+        menu.pause().resume();
+        ViewGroup ads = menu.get().findViewById(R.id.adscontainer);
+        assertEquals(1, ads.getChildCount());
+        assertEquals(View.GONE, ads.getChildAt(0).getVisibility());
     }
 }

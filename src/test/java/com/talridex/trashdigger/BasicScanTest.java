@@ -113,10 +113,16 @@ public class BasicScanTest {
         assertEquals(app.getString(R.string.no_permission_granted), ShadowToast.getTextOfLatestToast());
         assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
-        scanned(AppDriver.followNext(scan, 2000));
+        Activity folders = scanned(AppDriver.followNext(scan, 2000));
         File own = app.getExternalFilesDir(null);
         assertEquals("{" + own.getName() + "=[t1.jpg, t2.png]}", groups());
         assertArrayEquals(Files.readAllBytes(t1.toPath()), Files.readAllBytes(new File(own, "t1.jpg").toPath()));
+
+        // A copy closes what it opens: copying a thumbnail again leaves no descriptor open.
+        int open = new File("/proc/self/fd").list().length;
+        new FolderScanTask(new ArrayList<>(), folders, app).copyImage(DocumentsContract.buildDocumentUriUsingTree(
+                tree, "primary:DCIM/.thumbnails/t1.jpg"), "t1.jpg", "image/jpeg");
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 
     @Test
@@ -130,6 +136,8 @@ public class BasicScanTest {
         click(folders.findViewById(R.id.folders_list), ScanData.folderNames.indexOf("Trip"));
         Activity images = AppDriver.followNext(folders, 2000);
         GridView grid = images.findViewById(R.id.images_list);
+        List<File> trip = ScanData.filesByFolder.get("Trip");
+        Files.write(trip.get(2).toPath(), "no picture".getBytes()); // skipped, the others still restored
         click(grid, 1);
         images.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_select_all));
         click(grid, 1);
@@ -149,8 +157,7 @@ public class BasicScanTest {
             assertEquals(4, BitmapFactory.decodeFile(new File(MediaProvider.dir, "" + restored.size()).getPath(), png).getWidth());
             assertEquals("image/png", png.outMimeType);
         }
-        List<File> trip = ScanData.filesByFolder.get("Trip");
-        assertEquals(Arrays.asList(trip.get(0).getName(), trip.get(2).getName()), restored);
+        assertEquals(Arrays.asList(trip.get(0).getName()), restored);
     }
 
     @Test
@@ -185,6 +192,33 @@ public class BasicScanTest {
         assertTrue(ScanData.flag);
         scanned(folders);
         assertEquals(6, ScanData.folderNames.size());
+    }
+
+    @Test
+    public void stopOnAFolderScreenMadeAgainDuringAScanStopsTheScan() {
+        ScanData.flag = true; // a scan that an earlier instance of the screen started
+        BasicScanFolderResultActivity folders = open(BasicScanFolderResultActivity.class);
+        folders.onOptionsItemSelected(new RoboMenuItem(R.id.action_start_stop_scan));
+        assertTrue(ScanData.paused);
+        assertFalse(ScanData.flag);
+    }
+
+    @Test
+    public void theThirdBackPressAcrossVisitsToAFolderShowsTheInterstitial() {
+        ScanData.filesByFolder.put("Trip", new ArrayList<>());
+        BasicScanResultActivity.interstitialCounter = 0;
+        boolean[] shown = {false};
+        for (int visit = 1; visit <= 3; visit++) {
+            assertFalse(shown[0]);
+            BasicScanResultActivity images = AppDriver.open(BasicScanResultActivity.class,
+                    new Intent(app, BasicScanResultActivity.class).putExtra("FOLDER_SELECTED_PATH", "Trip"));
+            images.interstitialAd = new com.google.android.gms.ads.interstitial.InterstitialAd();
+            images.interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+                @Override public void onAdShowedFullScreenContent() { shown[0] = true; }
+            });
+            images.onBackPressed();
+        }
+        assertTrue(shown[0]);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -147,13 +149,23 @@ public class DeepRecoveryTest {
 
         ScanActivity.basePath = "printf '%s\\n' 'Order: 0--Size:2 GB--Label:Whole disk'"
                 + " 'Order: 1--Size:1.50 GB--Label:data' 'Order: 2--Size:300 MB--Label:tiny'"
-                + " 'Order: 3--Size:12 KB--Label:boot' 'no partition here'; true";
+                + " 'Order: 3--Size:12 KB--Label:boot' 'no partition here' 'Order: 4--Size:1 GB'; true";
         scan.loadPartitions(0);
-        assertEquals(1, scan.disks.size());
+        assertEquals(2, scan.disks.size());
         HashMap<String, String> row = scan.disks.get(0);
         assertEquals("1", row.get("ORDER"));
         assertEquals("1.50 GB", row.get("DISK_SIZE"));
         assertEquals("data", row.get("DISK_LOCATION"));
+        assertEquals("", scan.disks.get(1).get("DISK_LOCATION")); // no Label: field
+    }
+
+    @Test
+    public void startWhileTheFormatsLoadAsksForAFormatAndAnOrderLeavesTheNamesDigitsOut() throws Exception {
+        ScanActivity.basePath = "sleep 2; printf '%s\\n' '0-ALL -- all' '12-mp4 -- MPEG-4 video'; true";
+        ScanOptionsActivty options = AppDriver.open(ScanOptionsActivty.class, null);
+        options.findViewById(R.id.start_recovery_button).performClick();
+        assertEquals(options.getString(R.string.select_format_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, waitForRows(options.findViewById(R.id.formats_list), null, 1).getItemId(0));
     }
 
     @Test
@@ -169,7 +181,15 @@ public class DeepRecoveryTest {
         assertEquals(options.getString(R.string.select_format_msg), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(options).getNextStartedActivity());
 
-        options.findViewById(R.id.set_recovery_location_button).performClick();
+        // A storage root whose top folder can't be listed gives no card, not a crash.
+        File notAFolderRoot = new File("/trashdigger-not-a-folder");
+        assertTrue(notAFolderRoot.createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(new File(notAFolderRoot, "0").toPath());
+        try {
+            options.findViewById(R.id.set_recovery_location_button).performClick();
+        } finally {
+            notAFolderRoot.delete();
+        }
         Intent chooser = shadowOf(options).getNextStartedActivity();
         File notAFolder = File.createTempFile("picked", ".txt");
         shadowOf(options).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAFolder)));
@@ -178,6 +198,28 @@ public class DeepRecoveryTest {
         File folder = notAFolder.getParentFile();
         shadowOf(options).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
         assertEquals(folder.getPath() + "/", ((TextView) options.findViewById(R.id.recovery_location_holder)).getText());
+    }
+
+    @Test
+    public void grantingStorageOnTheRunScreenStartsTheSearch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScanActivity.basePath = "echo '1 files found -- 50%'; true";
+        ActivityController<SearchingFoldersActivity> screen =
+                Robolectric.buildActivity(SearchingFoldersActivity.class, runIntent()).setup();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions[0]);
+
+        grantStorage();
+        screen.get().onRequestPermissionsResult(screen.get().permissionRequestCode,
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(AppDriver.waitFor(() -> ((TextView) screen.get().findViewById(R.id.progress_number_files_found))
+                .getText().toString().startsWith("1 "), 5000));
+    }
+
+    static Intent runIntent() throws IOException {
+        return new Intent().putExtra("SELECTED_DISK", "0").putExtra("SELECTED_PARTITION", "1")
+                .putExtra("SELECTED_FORMATS", "1").putExtra("SELECTED_DIRECTORY",
+                        Files.createTempDirectory("out").toString());
     }
 
     @Test
@@ -198,11 +240,8 @@ public class DeepRecoveryTest {
             throws Exception {
         try (ServerSocket engine = new ServerSocket(34002, 1, InetAddress.getLoopbackAddress())) {
             ScanActivity.basePath = "echo '0 files found -- 5%'; sleep 2; true";
-            Intent intent = new Intent().putExtra("SELECTED_DISK", "0").putExtra("SELECTED_PARTITION", "1")
-                    .putExtra("SELECTED_FORMATS", "1").putExtra("SELECTED_DIRECTORY",
-                            Files.createTempDirectory("out").toString());
             ActivityController<SearchingFoldersActivity> screen =
-                    Robolectric.buildActivity(SearchingFoldersActivity.class, intent).setup();
+                    Robolectric.buildActivity(SearchingFoldersActivity.class, runIntent()).setup();
             engine.setSoTimeout(10000);
             try (Socket app = engine.accept(); InputStream in = app.getInputStream()) {
                 assertTrue(AppDriver.waitFor(() -> screen.get().output != null, 5000));

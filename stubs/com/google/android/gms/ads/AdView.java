@@ -26,6 +26,10 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Releases the banner; the stand-in holds nothing to release. */
+    public void destroy() {
+    }
+
     /** Answers at once with a no-fill error. */
     public void loadAd(AdRequest request) {
         if (adListener != null) {
