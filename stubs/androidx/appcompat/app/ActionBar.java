@@ -1,7 +1,7 @@
 package androidx.appcompat.app;
 
 /**
- * Stand-in for AppCompat's ActionBar, handing on to the framework action bar. k() hides it.
+ * Stand-in for AppCompat's ActionBar, handing on to the framework action bar.
  */
 public class ActionBar {
 
@@ -11,7 +11,7 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    public void k() {
+    public void hide() {
         if (bar != null) bar.hide();
     }
 }

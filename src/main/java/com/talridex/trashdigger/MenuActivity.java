@@ -23,14 +23,16 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ratingdialog.RatingDialog;
 import ratingdialog.RatingDialogListener;
 import shell.CommandRunner;
-import z2.e_2;
-import z2.f_2;
 
 /**
  * Start screen that gathers ad consent, shows the banner, and opens the help, scan, recovered
@@ -54,7 +56,7 @@ public class MenuActivity extends AppCompatActivity {
     Boolean adsEnabled=true;
     String encryptedBannerCode="98298;62751:;:3838827535396/dwr/rrc/ce";
 
-    private z2.c_2 consentInformation;
+    private ConsentInformation consentInformation;
 
     private AdSize createAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
@@ -91,10 +93,10 @@ public class MenuActivity extends AppCompatActivity {
      * Called after the consent form flow. A form error is only logged, and the banner is loaded
      * through initializeAds only when ads may be requested.
      */
-    private void onConsentUpdated(e_2 formError) {
+    private void onConsentUpdated(FormError formError) {
         // Consent has been gathered.
         if (formError != null) {
-            Log.w("GDPR", String.format("%s: %s", formError.a(), formError.b()));
+            Log.w("GDPR", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         }
 
         if (consentInformation.canRequestAds()) {
@@ -104,14 +106,14 @@ public class MenuActivity extends AppCompatActivity {
 
     private void loadConsentForm() {
 
-        f_2.b(this, this::onConsentUpdated);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentUpdated);
     }
 
-    private void onConsentUpdateFailed(e_2 requestError) {
+    private void onConsentUpdateFailed(FormError requestError) {
 
         loadBannerAd();
 
-        Log.w("GDPR", String.format("%s: %s", requestError.a(), requestError.b()));
+        Log.w("GDPR", String.format("%s: %s", requestError.getErrorCode(), requestError.getMessage()));
     }
 
     /**
@@ -119,8 +121,8 @@ public class MenuActivity extends AppCompatActivity {
      * in an earlier session starts ads without waiting for the async update.
      */
     private void requestConsentUpdate() {
-        z2.d_2 params = new z2.d_2.a_2().b(false).a();
-        consentInformation = f_2.a(this);
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
         consentInformation.requestConsentInfoUpdate(
                 this,
                 params,

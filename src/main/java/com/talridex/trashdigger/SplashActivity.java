@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
     // global settings for CommandRunner, applied once when the class loads
     static {
         CommandRunner.enableVerboseLogging = false;
-        CommandRunner.setDefaultBuilder(CommandRunner.Builder.create().setFlags(8).setTimeout(10L));
+        CommandRunner.setDefaultBuilder(CommandRunner.Builder.create().setFlags(CommandRunner.FLAG_REDIRECT_STDERR).setTimeout(10L));
     }
 
     private void openMenu(CommandRunner shell) {
@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         ApplicationClass.currentScreen = getClass().getSimpleName();
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
 
         SplashActivity sAct = this;
         CommandRunner.getShell(shell -> sAct.openMenu(shell));
