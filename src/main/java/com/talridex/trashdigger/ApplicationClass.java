@@ -2,8 +2,10 @@ package com.talridex.trashdigger;
 
 import android.app.Application;
 
-import l3.a_2;
-import l3.d_2;
+import com.onesignal.Continue;
+import com.onesignal.ContinueResult;
+import com.onesignal.OneSignal;
+import com.onesignal.debug.LogLevel;
 
 /**
  * Holds process-wide state read by AppOpenManager and the screens.
@@ -19,22 +21,22 @@ public class ApplicationClass extends Application {
     public void onCreate() {
         super.onCreate();
 
-        d_2.a().setLogLevel(h4.b_2.VERBOSE);
-        d_2.e(this, "YOUR_APP_ID");
+        OneSignal.getDebug().setLogLevel(LogLevel.VERBOSE);
+        OneSignal.initWithContext(this, "YOUR_APP_ID");
 
         // Request permission for notifications
-        d_2.b().requestPermission(
+        OneSignal.getNotifications().requestPermission(
             true,
-            a_2.a(ApplicationClass::handlePermissionResult)
+            Continue.with(ApplicationClass::handlePermissionResult)
         );
 
         // Not stored. The manager registers itself for lifecycle callbacks, which keeps it alive.
         new AppOpenManager(this);
     }
 
-    private static void handlePermissionResult(l3.b_2 result) {
-        if (result.b()) {
-            boolean permissionGranted = (Boolean) result.a();
+    private static void handlePermissionResult(ContinueResult<Boolean> result) {
+        if (result.isSuccess()) {
+            boolean permissionGranted = result.getData();
         }
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the push SDK's log levels (obfuscated h4.b_2).
-package h4;
+// Stand-in for the push SDK's log levels.
+package com.onesignal.debug;
 
 /** Log levels, from none to most verbose. */
-public enum b_2 {
+public enum LogLevel {
     NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE
 }

@@ -1,41 +1,43 @@
-// Stand-in for the push SDK's entry point (obfuscated l3.d_2): debug settings, initialisation and the notification permission request.
-package l3;
+// Stand-in for the push SDK's entry point: debug settings, initialisation and the notification permission request.
+package com.onesignal;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/** Push entry: a() debug settings, e(..) initialises, b() notifications. */
-public final class d_2 {
+import com.onesignal.debug.LogLevel;
+
+/** Push entry: debug settings, initialisation and notifications. */
+public final class OneSignal {
     private static final Debug debug = new Debug();
     private static final Notifications notifications = new Notifications();
     private static volatile Context appContext;
 
-    private d_2() {
+    private OneSignal() {
     }
 
-    public static Debug a() {
+    public static Debug getDebug() {
         return debug;
     }
 
     /** Initialises: keeps the application context. */
-    public static void e(Context context, String appId) {
+    public static void initWithContext(Context context, String appId) {
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
     }
 
-    public static Notifications b() {
+    public static Notifications getNotifications() {
         return notifications;
     }
 
     /** Debug settings. */
     public static final class Debug {
-        private volatile h4.b_2 logLevel = h4.b_2.WARN;
+        private volatile LogLevel logLevel = LogLevel.WARN;
 
         private Debug() {
         }
 
-        public void setLogLevel(h4.b_2 logLevel) {
+        public void setLogLevel(LogLevel logLevel) {
             this.logLevel = logLevel;
         }
     }
@@ -47,14 +49,14 @@ public final class d_2 {
 
         /**
          * Answers at once through the continuation: success, with whether POST_NOTIFICATIONS is
-         * granted to the context given to e(..) (false before e(..)).
+         * granted to the context given to initWithContext (false before it).
          */
-        public void requestPermission(boolean fallbackToSettings, a_2 continuation) {
+        public void requestPermission(boolean fallbackToSettings, Continue<Boolean> continuation) {
             Context context = appContext;
             boolean granted = context != null
                     && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                             == PackageManager.PERMISSION_GRANTED;
-            continuation.resume(new b_2(true, Boolean.valueOf(granted)));
+            continuation.resume(new ContinueResult<>(true, granted));
         }
     }
 }
