@@ -9,7 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import h2.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class MediaGridAdapter extends BaseAdapter {
         if(selected.contains(Integer.toString(position))) checkBox.setChecked(true);
         else checkBox.setChecked(false);
 
-        e_2 options;
+        RequestOptions options;
 
         // Matching is case-sensitive against the upper-cased extension.
         switch (extentionName) {
@@ -128,35 +129,35 @@ public class MediaGridAdapter extends BaseAdapter {
             case "MKV":
             case "3GP":
             case "MOV":
-                options = new e_2()
-                        .i(R.drawable.file_holder_rect)
-                        .S(R.drawable.video_holder_rect);
+                options = new RequestOptions()
+                        .placeholder(R.drawable.file_holder_rect)
+                        .error(R.drawable.video_holder_rect);
                 break;
             case "MP3":
             case "AMR":
             case "WAV":
-                options = new e_2()
-                        .i(R.drawable.file_holder_rect)
-                        .S(R.drawable.music_holder_rect);
+                options = new RequestOptions()
+                        .placeholder(R.drawable.file_holder_rect)
+                        .error(R.drawable.music_holder_rect);
                 break;
             case "JPG":
             case "PNG":
             case "JPEG":
-                options = new e_2()
-                        .i(R.drawable.file_holder_rect)
-                        .S(R.drawable.image_holder_rect);
+                options = new RequestOptions()
+                        .placeholder(R.drawable.file_holder_rect)
+                        .error(R.drawable.image_holder_rect);
                 break;
             default:
-                options = new e_2()
-                        .i(R.drawable.file_holder_rect)
-                        .S(R.drawable.file_holder_rect);
+                options = new RequestOptions()
+                        .placeholder(R.drawable.file_holder_rect)
+                        .error(R.drawable.file_holder_rect);
         }
 
-        k1.c_2.
-                t(context).
-                o(files[position]).
-                a(options).
-                k(iconView);
+        Glide.
+                with(context).
+                load(files[position]).
+                apply(options).
+                into(iconView);
 
         return view;
     }

@@ -1,20 +1,19 @@
-// Stand-in for the image loader's request options (obfuscated Glide-like RequestOptions): the
-// placeholder and error drawables.
-package h2;
+// Stand-in for the image loader's request options: the placeholder and error drawables.
+package com.bumptech.glide.request;
 
-public class e_2 {
+public class RequestOptions {
 
     private int errorRes;
     private int placeholderRes;
 
     /** Error drawable, shown when the file is no picture. */
-    public e_2 i(int resId) {
+    public RequestOptions error(int resId) {
         errorRes = resId;
         return this;
     }
 
     /** Placeholder drawable, shown before the picture is decoded. */
-    public e_2 S(int resId) {
+    public RequestOptions placeholder(int resId) {
         placeholderRes = resId;
         return this;
     }

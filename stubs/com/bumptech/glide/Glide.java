@@ -1,7 +1,7 @@
-// Stand-in for the image loader (obfuscated Glide-like entry point): shows the placeholder, then
+// Stand-in for the image loader's entry point: shows the placeholder, then
 // the file decoded down to about 256 px, or the error drawable when the file is no picture.
 // Decoding is synchronous.
-package k1;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,37 +10,37 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import h2.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
-public class c_2 {
+public class Glide {
 
     private static final int MAX_SIZE = 256;
 
     private File file;
-    private e_2 options = new e_2();
+    private RequestOptions options = new RequestOptions();
 
-    private c_2() {
+    private Glide() {
     }
 
     /** A loader for the context. */
-    public static c_2 t(Context context) {
-        return new c_2();
+    public static Glide with(Context context) {
+        return new Glide();
     }
 
     /** The file to show. */
-    public c_2 o(File file) {
+    public Glide load(File file) {
         this.file = file;
         return this;
     }
 
     /** Placeholder and error drawables. */
-    public c_2 a(e_2 options) {
+    public Glide apply(RequestOptions options) {
         if (options != null) this.options = options;
         return this;
     }
 
     /** Shows the picture in the view. */
-    public void k(ImageView view) {
+    public void into(ImageView view) {
         if (options.placeholderDrawable() != 0) view.setImageResource(options.placeholderDrawable());
         Bitmap bitmap = file == null ? null : decode(file.getAbsolutePath());
         if (bitmap != null) {
