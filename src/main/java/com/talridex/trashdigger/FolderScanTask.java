@@ -18,9 +18,9 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.IOUtils;
+import androidx.documentfile.provider.DocumentFile;
 
-import z.a_2;
+import org.apache.commons.io.IOUtils;
 
 public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
 
@@ -116,21 +116,21 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
         });
         for (int i = 0; i < ScanData.uris.size(); i++) {
             if (ScanData.uris.get(i) != null) {
-                a_2 document = a_2.a(context, ScanData.uris.get(i));
+                DocumentFile document = DocumentFile.fromTreeUri(context, ScanData.uris.get(i));
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         activity.refreshFolderList();
-                        activity.onScanUpdate("Thumbs", document.f().length);
+                        activity.onScanUpdate("Thumbs", document.listFiles().length);
                     }
                 });
-                a_2[] documents = document.f();
+                DocumentFile[] documents = document.listFiles();
                 // iterate over list and copy thumbnails
-                for (a_2 doc : documents) {
+                for (DocumentFile doc : documents) {
                     if (ScanData.paused) return;
-                    if (!doc.e()) {
+                    if (!doc.isDirectory()) {
                         try {
-                            copyImage(doc.d(),doc.b(),doc.c());
+                            copyImage(doc.getUri(),doc.getName(),doc.getType());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
