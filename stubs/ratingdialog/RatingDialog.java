@@ -1,5 +1,5 @@
-// Stand-in for the rating dialog library's dialog (obfuscated in the app as f1.d_2, its builder as
-// f1.d_2.f_2): five stars, an optional Yes button and a closing cross, laid out in code.
+// Stand-in for the rating dialog library's dialog and its builder: five stars, an optional Yes
+// button and a closing cross, laid out in code.
 package ratingdialog;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the rating dialog library's listener (obfuscated in the app as f1.c_2 and
-// f1.c_2.a_2): told how the rating dialog ended.
+// Stand-in for the rating dialog library's listener: told how the rating dialog ended.
 package ratingdialog;
 
 import android.os.Parcelable;
