@@ -138,14 +138,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                             isShowingAd = false;
 
                     // menuLaunched is set first so a later dismissal or show failure cannot start
-                    // MenuActivity twice. The casts need launchingActivity to be the
-                    // SplashActivity captured during the splash path.
+                    // MenuActivity twice. launchingActivity is the SplashActivity captured during
+                    // the splash path.
                     if(ApplicationClass.currentScreen.equals("SplashActivity") && !ApplicationClass.menuLaunched) {
                         ApplicationClass.menuLaunched = true;
                         Intent intent =
                                 new Intent(launchingActivity, MenuActivity.class);
-                        ((SplashActivity) launchingActivity).startActivity(intent);
-                        ((SplashActivity) launchingActivity).finish();
+                        launchingActivity.startActivity(intent);
+                        launchingActivity.finish();
                     }
                             loadAd();
 
@@ -163,8 +163,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         ApplicationClass.menuLaunched = true;
                         Intent intent =
                                 new Intent(launchingActivity, MenuActivity.class);
-                        ((SplashActivity) launchingActivity).startActivity(intent);
-                        ((SplashActivity) launchingActivity).finish();
+                        launchingActivity.startActivity(intent);
+                        launchingActivity.finish();
                     }
                             loadAd();
 

@@ -83,7 +83,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
         
         setupAds();
         
-		folderGrid = (GridView) findViewById(R.id.folders_list);
+		folderGrid = findViewById(R.id.folders_list);
 		folderGrid.setEmptyView(findViewById(R.id.emptymessage));
 		
 		// Grid contents are refreshed through refreshFolderList.
@@ -91,7 +91,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 
 		folderGrid.setAdapter(folderAdapter);
 				
-		progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 		
 		folderGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -212,7 +212,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 
 				
 				 // Create ad container
-		        adContainer = (LinearLayout)findViewById(R.id.adscontainer);
+		        adContainer = findViewById(R.id.adscontainer);
 		        adView = new AdView(this);
 	 
 		    	if(adsEnabled)
@@ -236,7 +236,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 		        // The cast requires the container's layout params to be RelativeLayout params.
 		        // Reserving the adaptive height up front keeps the layout from shifting when the
 		        // ad appears.
-		        RelativeLayout.LayoutParams newParams = (android.widget.RelativeLayout.LayoutParams) adContainer.getLayoutParams();
+		        RelativeLayout.LayoutParams newParams = (RelativeLayout.LayoutParams) adContainer.getLayoutParams();
 		        newParams.height = adSize.getHeightInPixels(this);
 		        adContainer.setLayoutParams(newParams);
 		        

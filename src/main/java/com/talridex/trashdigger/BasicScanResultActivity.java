@@ -332,7 +332,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
      * on one image is logged and the loop goes on.
      */
     void restoreImages(){
-        ArrayList imgsSel = imageAdapter.getSelected();
+        ArrayList<String> imgsSel = imageAdapter.getSelected();
 
         String restoredPath=Environment.getExternalStorageDirectory().getPath()+
                 "/RestoredPictures/";
@@ -347,7 +347,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
             // The adapter keeps selected positions as strings. They are parsed back into indexes
             // for ScanData.filesByFolder under folderPath.
             File imgFile = ScanData.filesByFolder.get(folderPath).get(Integer.parseInt(
-                    (String)(imgsSel.get(i))));
+                    imgsSel.get(i)));
 
             if(Build.VERSION.SDK_INT>=29){
                 Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
@@ -454,7 +454,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
 
-        imageGrid = (GridView)findViewById(R.id.images_list);
+        imageGrid = findViewById(R.id.images_list);
         View emptyView = this.findViewById(R.id.emptymessage);
         imageGrid.setEmptyView(emptyView);
 
@@ -467,7 +467,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id){
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.select_check_box);
+                CheckBox checkBox = v.findViewById(R.id.select_check_box);
 
                 if(!(checkBox.isChecked())) {
                     imageAdapter.select(Integer.toString(position));

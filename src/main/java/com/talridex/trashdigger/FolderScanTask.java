@@ -91,7 +91,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
      * Falls back to the listing order if the comparator throws.
      */
     File[] sortFiles(File[] files2) {
-        ArrayList fileList = new ArrayList();
+        ArrayList<File> fileList = new ArrayList<>();
         for (int i = 0; i < files2.length; i++) {
             fileList.add(files2[i]);
         }
@@ -100,7 +100,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (File[]) fileList.toArray(new File[0]);
+        return fileList.toArray(new File[0]);
     }
 
     /**

@@ -250,12 +250,12 @@ public class MenuActivity extends AppCompatActivity {
         appFilesPath=getExternalFilesDir(null).getAbsolutePath()+"/";
         new StringBuilder().append(appFilesPath).append(appFolderName);
 
-        helpButton = (ImageButton) findViewById(R.id.help_button);
-        scanButton = (ImageButton) findViewById(R.id.scan_button);
-        recoveredButton = (ImageButton) findViewById(R.id.recovered_button);
-        exitButton = (ImageButton) findViewById(R.id.exit_button);
-        rateUsButton = (ImageButton) findViewById(R.id.rate_us_button);
-        moreAppsButton = (ImageButton) findViewById(R.id.more_apps_button);
+        helpButton = findViewById(R.id.help_button);
+        scanButton = findViewById(R.id.scan_button);
+        recoveredButton = findViewById(R.id.recovered_button);
+        exitButton = findViewById(R.id.exit_button);
+        rateUsButton = findViewById(R.id.rate_us_button);
+        moreAppsButton = findViewById(R.id.more_apps_button);
 
         helpButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){

@@ -50,7 +50,7 @@ public class PartitionAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.partition_item, parent, false);
         }
-        iconView = (ImageView) view.findViewById(R.id.partition_icon);
+        iconView = view.findViewById(R.id.partition_icon);
         iconView.setBackgroundResource(0);
         nameView =  view.findViewById(R.id.partition_name);
         hintView = view.findViewById(R.id.partition_hint);

@@ -55,7 +55,7 @@ public class RecoveredActivity extends AppCompatActivity {
 
         float density = outMetrics.density;
 
-        float adWidthPixels = (float) outMetrics.widthPixels;
+        float adWidthPixels = outMetrics.widthPixels;
 
 
         int adWidth = (int) (adWidthPixels / density);
@@ -72,7 +72,7 @@ public class RecoveredActivity extends AppCompatActivity {
             finish();
         }
         adUnitId = PathUtils.decodeString(encryptedBannerId);
-        adContainer = (LinearLayout) findViewById(R.id.adscontainer);
+        adContainer = findViewById(R.id.adscontainer);
         adView = new AdView(this);
         if(licensed){
             adView.setAdUnitId(adUnitId);

@@ -383,12 +383,12 @@ public class ScanActivity extends AppCompatActivity {
        // Must be set before onResume, because loadDiskList runs basePath as the command.
        basePath = "./data/local/" + MenuActivity.appFolderName;
 
-        diskList = (ListView) findViewById(R.id.disks_list);
-        emptyText = (TextView) findViewById(R.id.list_empty_text);
-        loadingBar = (ProgressBar) findViewById(R.id.loadingbar);
+        diskList = findViewById(R.id.disks_list);
+        emptyText = findViewById(R.id.list_empty_text);
+        loadingBar = findViewById(R.id.loadingbar);
 
-        basicScanButton = (Button) findViewById(R.id.basic_scan_button);
-        advancedScanButton = (Button) findViewById(R.id.advanced_scan_button);
+        basicScanButton = findViewById(R.id.basic_scan_button);
+        advancedScanButton = findViewById(R.id.advanced_scan_button);
 
         // Tree grants are only handled on R and later, so the advanced scan is hidden below R.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {

@@ -202,7 +202,7 @@ public class ScanOptionsActivty extends AppCompatActivity {
         }
         bannerAdUnitId = PathUtils.decodeString(encryptedBannerAdUnitId);
 
-        adContainer = (LinearLayout) findViewById(R.id.adscontainer);
+        adContainer = findViewById(R.id.adscontainer);
         bannerAdView = new AdView(this);
         if (adsEnabled) {
             bannerAdView.setAdUnitId(bannerAdUnitId);
@@ -284,10 +284,10 @@ public class ScanOptionsActivty extends AppCompatActivity {
         selectedDisk = sourceIntent.getLongExtra("SELECTED_DISK", -1);
         selectedPartition = sourceIntent.getLongExtra("SELECTED_PARTITION", -1);
 
-        formatsList = (ListView) findViewById(R.id.formats_list);
-        setLocationButton = (Button) findViewById(R.id.set_recovery_location_button);
-        recoveryLocationHolder = (TextView) findViewById(R.id.recovery_location_holder);
-        startRecoveryButton = (Button) findViewById(R.id.start_recovery_button);
+        formatsList = findViewById(R.id.formats_list);
+        setLocationButton = findViewById(R.id.set_recovery_location_button);
+        recoveryLocationHolder = findViewById(R.id.recovery_location_holder);
+        startRecoveryButton = findViewById(R.id.start_recovery_button);
 
         // The default output folder lives under app-specific external storage.
         recoveryDirectory = getExternalFilesDir(null).getAbsolutePath() + "/TrashDiggerRecovered/";
