@@ -131,7 +131,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
     {
     	// API 30 and up scans without requesting WRITE_EXTERNAL_STORAGE. API 23 to 29 needs a
     	// runtime grant, and below 23 the grant comes at install.
-    	if(android.os.Build.VERSION.SDK_INT >= 30)
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R)
     	{
     		folderPaths = FolderScanner.getScanFolderPaths(this);
    		 	if(folderPaths == null)
@@ -144,7 +144,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
    		 		scanTask.execute();
    			}	
     	}
-    	else if(android.os.Build.VERSION.SDK_INT >= 23)
+    	else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
     	{
     		int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     		
@@ -285,17 +285,17 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 
 			// The oldest API levels open the store directly. The market scheme is tried first, and
 			// the web page is the fallback when no app handles it.
-			if(android.os.Build.VERSION.SDK_INT <= 11)
+			if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				//Open the market app, or the market web page if no market app is installed
 					 String applicationID = getPackageName();
 					 try 
 					 {
-					     startActivity(new Intent("android.intent.action.VIEW",
+					     startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + applicationID)));
 					 } catch (ActivityNotFoundException anfe) 
 					 {
-					     startActivity(new Intent("android.intent.action.VIEW",
+					     startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("https://play.google.com/store/apps/details?id="
 					+ applicationID)));
 					}				

@@ -349,7 +349,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
             File imgFile = ScanData.filesByFolder.get(folderPath).get(Integer.parseInt(
                     imgsSel.get(i)));
 
-            if(Build.VERSION.SDK_INT>=29){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 try{
                     saveBitmapAsPng(BasicScanResultActivity.this, bitmap,

@@ -64,7 +64,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected Void doInBackground(Void... arg0) {
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On Android 11+ copy the thumbnails from the granted tree URIs first
             if (!ScanData.scanDone) {
                 copyThumbnails();
