@@ -184,9 +184,8 @@ public class BasicScanResultActivity extends AppCompatActivity {
                 if (!imageDir.exists())
                     imageDir.mkdir();
 
-                final File image = new File(imageDir, fileName + ".png");
-                targetFile = image;
-                fos = new FileOutputStream(image);
+                targetFile = new File(imageDir, fileName + ".png");
+                fos = new FileOutputStream(targetFile);
             }
 
             // PNG is lossless, so the quality value of 100 has no effect on the output.

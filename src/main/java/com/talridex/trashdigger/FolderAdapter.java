@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -52,7 +51,6 @@ public class FolderAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.grid_folder_item, parent, false);
         }
-        ImageView check_enable = (ImageView) view.findViewById(R.id.enable_check_box);
         nameView =  view.findViewById(R.id.folder_name);
         String ff = files[position].getAbsolutePath();
         // The cut starts at the last slash and keeps it: "/sdcard/DCIM" shows as "/DCIM".

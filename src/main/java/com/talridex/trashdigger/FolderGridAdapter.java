@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -46,7 +45,6 @@ public class FolderGridAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.grid_folder_item, parent, false);
         }
-        ImageView check_enable = (ImageView) view.findViewById(R.id.enable_check_box);
         nameView =  view.findViewById(R.id.folder_name);
         // Any failure looking up the name is ignored; a recycled view then keeps its earlier text.
         try {

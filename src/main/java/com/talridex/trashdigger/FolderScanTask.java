@@ -2,12 +2,10 @@ package com.talridex.trashdigger;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,7 +144,6 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
         ApplicationClass.menuLaunched = true;
         ScanData.flag = false;
         ScanData.paused = false;
-        ScanData.paused = false;
         activity.refreshFolderList();
         activity.onScanUpdate(activity.getResources().getString(R.string.search_done), ScanData.selectedIndex);
         activity.invalidateOptionsMenu();
@@ -163,10 +160,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
      */
     public void copyImage(Uri u, String filename, String type) throws IOException {
 
-        ContentValues cv = new ContentValues();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            cv.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-            cv.put(MediaStore.Images.Media.MIME_TYPE, type);
             if (filename.toLowerCase(Locale.getDefault()).endsWith(".jpg") ||
                     filename.toLowerCase(Locale.getDefault()).endsWith(".jpeg") ||
                     filename.toLowerCase(Locale.getDefault()).endsWith(".png")) {
@@ -212,7 +206,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
             return;
 
 
-        java.io.File[] files2 = new File(rootDir).listFiles();
+        File[] files2 = new File(rootDir).listFiles();
         if (files2 == null) {
             // The directory could not be listed
             return;
@@ -231,7 +225,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
         for (int i = 0; i < l; i++) {
             // Stop scanning if user hits pause
             if (ScanData.paused) return;
-            java.io.File f = files2[i];
+            File f = files2[i];
             // Check if it is an image
             if (f.isFile()) {
                 String s = f.getName();
@@ -280,7 +274,6 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
                 // Stop scanning if user hits pause
                 if (ScanData.paused)
                     return;
-                f.getAbsolutePath();
                 // Check for hidden file
                 if (hiddenPattern.matcher(f.getName()).matches()
                         || skipScan) {

@@ -248,7 +248,6 @@ public class MenuActivity extends AppCompatActivity {
         // getExternalFilesDir(null) returns null when shared storage is unavailable, and this line
         // would then throw.
         appFilesPath=getExternalFilesDir(null).getAbsolutePath()+"/";
-        new StringBuilder().append(appFilesPath).append(appFolderName);
 
         helpButton = findViewById(R.id.help_button);
         scanButton = findViewById(R.id.scan_button);

@@ -61,8 +61,7 @@ public class PathUtils {
      * encoded ":" and the path. Throws if the intent has no initial URI.
      */
     public static Uri buildTreeUri(String path, StorageVolume vol, Context context) {
-        Uri uri = Uri.parse(vol.createOpenDocumentTreeIntent().getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).toString().replace("/root/", "/document/") + "%3A" + path);
-        return uri;
+        return Uri.parse(vol.createOpenDocumentTreeIntent().getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).toString().replace("/root/", "/document/") + "%3A" + path);
     }
     /**
      * Removing one char at i and then moving on halves a run of backslashes: a pair becomes one,

@@ -2,7 +2,6 @@ package com.talridex.trashdigger;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
@@ -118,7 +117,6 @@ public class RecoveredActivity extends AppCompatActivity {
      */
     void openInFileManager(){
         File dir = new File(saveDirectory);
-        Uri.fromFile(dir);
         Intent intent = getPackageManager().getLaunchIntentForPackage("com.sec.android.app.myfiles");
         if (intent == null) {
             // the file manager app is not installed

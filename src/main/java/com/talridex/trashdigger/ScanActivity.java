@@ -169,9 +169,7 @@ public class ScanActivity extends AppCompatActivity {
 
     public void loadDiskList(){
         disks = new ArrayList<>();
-        disks.clear();
-        String strCmd = basePath;
-        List<String> result = CommandRunner.cmd(""+strCmd).exec().getOut();
+        List<String> result = CommandRunner.cmd(basePath).exec().getOut();
         for ( int i =0 ;i<result.size();i++){
             String _disk = result.get(i);
             Log.d("RESULT", "--- " + _disk );
@@ -193,7 +191,6 @@ public class ScanActivity extends AppCompatActivity {
 
     public void loadPartitions(long selected_disk_order){
         disks = new ArrayList<>();
-        disks.clear();
 
         String order = PathUtils.encodeString(""+selected_disk_order);
         String infoFlag = "uhepxqbnvlg2";
@@ -395,16 +392,16 @@ public class ScanActivity extends AppCompatActivity {
             advancedScanButton.setVisibility(View.GONE);
         }
 
-        basicScanButton.setOnClickListener(((x)->{
+        basicScanButton.setOnClickListener(x -> {
             ScanData.scanDone = true;
             requestStoragePermission(this, 0);
             if (interstitialAd != null && !interstitialShown) {
                 interstitialAd.show(ScanActivity.this);
                 interstitialShown = true;
             }
-        }));
+        });
 
-        advancedScanButton.setOnClickListener(((x)->{
+        advancedScanButton.setOnClickListener(x -> {
             ScanData.scanDone = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
@@ -426,7 +423,7 @@ public class ScanActivity extends AppCompatActivity {
                 interstitialAd.show(ScanActivity.this);
                 interstitialShown = true;
             }
-        }));
+        });
 
         diskList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -488,7 +485,7 @@ public class ScanActivity extends AppCompatActivity {
         // array, as with a cancelled request, counts as a denial.
         boolean readAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-        if (readAccepted && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (readAccepted) {
 
             Intent i = new Intent(this, BasicScanFolderResultActivity.class);
             PrefsHelper.putBooleanBoxedPref("ALREADY_GRANTED_PERM", true, this);

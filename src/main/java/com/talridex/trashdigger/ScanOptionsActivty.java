@@ -121,13 +121,12 @@ public class ScanOptionsActivty extends AppCompatActivity {
     }
 
     Thread deleteRecursively(File file) {
-        final File finalFile = file;
         // Deletion runs off the UI thread. Each recursive call starts its own thread, which is
         // returned, and a directory waits for its children's threads before it is deleted.
         Thread thread = new Thread() {
             public void run() {
-                if (finalFile.isDirectory()) {
-                    File[] child = finalFile.listFiles();
+                if (file.isDirectory()) {
+                    File[] child = file.listFiles();
                     // listFiles returns null on an I/O error. In that case this directory and its
                     // contents are left in place.
                     if (child == null)
@@ -140,7 +139,7 @@ public class ScanOptionsActivty extends AppCompatActivity {
                         }
                 }
 
-                finalFile.delete();
+                file.delete();
             }
         };
         thread.start();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Parcel;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -162,11 +161,9 @@ public class SearchingFoldersActivity extends AppCompatActivity{
             }
         };
         
-        SearchingFoldersActivity activity = this;
-
         CommandRunner.cmd(""+path_Ex[0])
         .to(myCallback) 
-        .submit(e -> activity.handleSearchEvent (e));
+        .submit(e -> handleSearchEvent (e));
     }
 
 
@@ -284,8 +281,6 @@ public class SearchingFoldersActivity extends AppCompatActivity{
             if (!selectedDir.exists()){
                 selectedDir.mkdirs();
             }
-            final Handler handler = new Handler();
-            
             if (!started){
                 thread = new Thread(new Runnable() {
                     public void run () {

@@ -3,7 +3,6 @@ package com.talridex.trashdigger;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -129,7 +128,6 @@ public class SearchingImagesActivity extends AppCompatActivity {
     }
 
     void openInFileManager(){
-        Uri selectedUri = Uri.fromFile(folder);
         Intent myFilesIntent = getPackageManager().getLaunchIntentForPackage("com.sec.android.app.myfiles");
         if (myFilesIntent == null) return;
         myFilesIntent.setAction("samsung.myfiles.intent.action.LAUNCH_MY_FILES");

@@ -74,8 +74,7 @@ public class SplashActivity extends AppCompatActivity {
         ApplicationClass.currentScreen = getClass().getSimpleName();
         getSupportActionBar().hide();
 
-        SplashActivity sAct = this;
-        CommandRunner.getShell(shell -> sAct.openMenu(shell));
+        CommandRunner.getShell(shell -> openMenu(shell));
 
         // The copy runs on its own thread, keeping file I/O off the UI thread. Nothing waits for
         // it before openMenu can start MenuActivity.
