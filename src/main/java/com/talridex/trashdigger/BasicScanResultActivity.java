@@ -117,7 +117,7 @@ public class BasicScanResultActivity extends AppCompatActivity {
         alertDialog.setTitle(getResources().getString(R.string.title_recover));
         alertDialog.setMessage(getResources().getString(R.string.msg_recover));
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.ok_recover),
-                new DismissDialogListener(this));
+                new DismissDialogListener());
 
         alertDialog.show();
     }
@@ -369,11 +369,11 @@ public class BasicScanResultActivity extends AppCompatActivity {
                 extImg = imgName.substring(posLastDot).toLowerCase();
                 imgName = imgName.substring(0,posLastDot);
 
-                File nMedia = new File(restoredPath, imgName + extImg);
+                File restoredFile = new File(restoredPath, imgName + extImg);
 
 
                 try {
-                    copyFile(imgFile,nMedia);
+                    copyFile(imgFile,restoredFile);
 
                     ContentResolver mCr = getContentResolver();
                     ContentValues cv = new ContentValues();

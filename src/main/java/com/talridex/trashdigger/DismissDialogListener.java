@@ -3,14 +3,9 @@ package com.talridex.trashdigger;
 import android.content.DialogInterface;
 
 /**
- * Click listener that only dismisses the dialog; the activity argument is unused.
+ * Click listener that only dismisses the dialog.
  */
 class DismissDialogListener implements DialogInterface.OnClickListener {
-
-
-    DismissDialogListener(BasicScanResultActivity outerInst) {
-
-    }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -52,10 +52,10 @@ public class FolderAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.grid_folder_item, parent, false);
         }
         nameView =  view.findViewById(R.id.folder_name);
-        String ff = files[position].getAbsolutePath();
+        String name = files[position].getAbsolutePath();
         // The cut starts at the last slash and keeps it: "/sdcard/DCIM" shows as "/DCIM".
-        ff = ff.substring(ff.lastIndexOf("/"));
-        nameView.setText(ff);
+        name = name.substring(name.lastIndexOf("/"));
+        nameView.setText(name);
         return view;
     }
 }

@@ -48,8 +48,8 @@ public class FolderGridAdapter extends BaseAdapter {
         nameView =  view.findViewById(R.id.folder_name);
         // Any failure looking up the name is ignored; a recycled view then keeps its earlier text.
         try {
-            String ff = ScanData.folderNames.get(position);
-            nameView.setText(ff);
+            String folderName = ScanData.folderNames.get(position);
+            nameView.setText(folderName);
         } catch (Exception e) {
         }
         return view;

@@ -88,10 +88,10 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
     /**
      * Falls back to the listing order if the comparator throws.
      */
-    File[] sortFiles(File[] files2) {
+    File[] sortFiles(File[] entries) {
         ArrayList<File> fileList = new ArrayList<>();
-        for (int i = 0; i < files2.length; i++) {
-            fileList.add(files2[i]);
+        for (int i = 0; i < entries.length; i++) {
+            fileList.add(entries[i]);
         }
         try {
             Collections.sort(fileList, new FileComparator());
@@ -158,7 +158,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
      * Nothing is copied below API 29. The extension check here ignores case. An existing file of
      * the same name is overwritten.
      */
-    public void copyImage(Uri u, String filename, String type) throws IOException {
+    public void copyImage(Uri uri, String filename, String type) throws IOException {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (filename.toLowerCase(Locale.getDefault()).endsWith(".jpg") ||
@@ -173,7 +173,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
                     return;
                 }
                 file.createNewFile();
-                try (InputStream in = context.getContentResolver().openInputStream(u);
+                try (InputStream in = context.getContentResolver().openInputStream(uri);
                      FileOutputStream out = new FileOutputStream(file)) {
                     IOUtils.copy(in, out);
                 }
@@ -206,14 +206,14 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
             return;
 
 
-        File[] files2 = new File(rootDir).listFiles();
-        if (files2 == null) {
+        File[] entries = new File(rootDir).listFiles();
+        if (entries == null) {
             // The directory could not be listed
             return;
         }
         // Sort the files
-        files2 = sortFiles(files2);
-        int l = files2.length;
+        entries = sortFiles(entries);
+        int l = entries.length;
 
         // A .nomedia file hides this directory from the media scanner
         if (new File(rootDir + "/.nomedia").exists()) {
@@ -225,7 +225,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
         for (int i = 0; i < l; i++) {
             // Stop scanning if user hits pause
             if (ScanData.paused) return;
-            File f = files2[i];
+            File f = entries[i];
             // Check if it is an image
             if (f.isFile()) {
                 String s = f.getName();

@@ -33,11 +33,11 @@ public class PathUtils {
             chars[i]+=3;
         }
         // convert back to string and return
-        String q = String.copyValueOf(chars);
-        Log.d("CMD---"," "+q);
-        String qq = PathUtils.escapeRegex(q);
-        Log.d("CMD---"," "+qq);
-        return qq;
+        String shifted = String.copyValueOf(chars);
+        Log.d("CMD---"," "+shifted);
+        String escaped = PathUtils.escapeRegex(shifted);
+        Log.d("CMD---"," "+escaped);
+        return escaped;
     }
     // decode/de-mangle any string...
     public static String decodeString(String str) {

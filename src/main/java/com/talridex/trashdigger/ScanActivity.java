@@ -171,16 +171,16 @@ public class ScanActivity extends AppCompatActivity {
         disks = new ArrayList<>();
         List<String> result = CommandRunner.cmd(basePath).exec().getOut();
         for ( int i =0 ;i<result.size();i++){
-            String _disk = result.get(i);
-            Log.d("RESULT", "--- " + _disk );
-            String[] _disks =  _disk.split("-");
+            String line = result.get(i);
+            Log.d("RESULT", "--- " + line );
+            String[] fields =  line.split("-");
             // Lines with fewer than three dash-separated fields are skipped.
-            if(_disks.length >= 3) {
+            if(fields.length >= 3) {
                 HashMap<String, String> hm = new HashMap<String, String>();
-                String disk_order = _disks[0].replaceAll("[^0-9]", "");
+                String disk_order = fields[0].replaceAll("[^0-9]", "");
                 hm.put("ORDER", disk_order);
-                hm.put("DISK_LOCATION", _disks[1].replace("Disk ", ""));
-                hm.put("DISK_SIZE", _disks[2]);
+                hm.put("DISK_LOCATION", fields[1].replace("Disk ", ""));
+                hm.put("DISK_SIZE", fields[2]);
                 // The numeric ORDER is used as the list index, so lines must arrive with orders 0,
                 // 1, 2… in sequence. For example, "0-Disk sda-64 GB" gives ORDER "0",
                 // DISK_LOCATION "sda", DISK_SIZE "64 GB". Text after a third dash is dropped.
@@ -198,14 +198,14 @@ public class ScanActivity extends AppCompatActivity {
         List<String> result = CommandRunner.cmd(strCmd).exec().getOut();
 
         for ( int i =0 ;i<result.size();i++){
-            String _disk = result.get(i);
-            if(!_disk.contains("Order"))
+            String line = result.get(i);
+            if(!line.contains("Order"))
                 continue;
             HashMap<String, String> hm = new HashMap<String, String>();
 
             // A partition line holds "--"-separated fields. For example, "Order: 2--Size:14.5
             // GB--Label:data" gives ORDER "2", DISK_SIZE "14.5 GB", DISK_LOCATION "data".
-            String[] _itemsSplitted =  _disk.split("--");
+            String[] fields =  line.split("--");
 
             String disk_order = "0";
             // Defaulting to "KB" means a line without a Size: field fails the size test below and
@@ -214,17 +214,17 @@ public class ScanActivity extends AppCompatActivity {
             // A line without a Label: field keeps an empty label.
             hm.put("DISK_LOCATION", "");
 
-            for( int i2 =0;i2<_itemsSplitted.length;i2++){
-                if(_itemsSplitted[i2].contains("Order:")) {
-                    disk_order = _itemsSplitted[i2].replaceAll("[^0-9]", "");
+            for( int i2 =0;i2<fields.length;i2++){
+                if(fields[i2].contains("Order:")) {
+                    disk_order = fields[i2].replaceAll("[^0-9]", "");
                     hm.put("ORDER", disk_order);
                 }
-                if(_itemsSplitted[i2].contains("Size:")) {
-                    disk_size = _itemsSplitted[i2].replace("Size:", "");
-                    hm.put("DISK_SIZE", _itemsSplitted[i2].replace("Size:", ""));
+                if(fields[i2].contains("Size:")) {
+                    disk_size = fields[i2].replace("Size:", "");
+                    hm.put("DISK_SIZE", fields[i2].replace("Size:", ""));
                 }
-                if(_itemsSplitted[i2].contains("Label:")) {
-                    hm.put("DISK_LOCATION", _itemsSplitted[i2].replace("Label:", ""));
+                if(fields[i2].contains("Label:")) {
+                    hm.put("DISK_LOCATION", fields[i2].replace("Label:", ""));
                 }
             }
             // Whole-disk entries, entries whose Order field has no digits, and sizes reported in
@@ -412,8 +412,8 @@ public class ScanActivity extends AppCompatActivity {
                 expectedTreeGrants = volumes.size() * excludedFolders.size();
 
                 for (int volumeIndx = 0; volumeIndx < volumes.size(); volumeIndx++) {
-                    for (int partIndx = 0; partIndx < excludedFolders.size(); partIndx++) {
-                        Uri treeURI = PathUtils.buildTreeUri(excludedFolders.get(partIndx), volumes.get(volumeIndx), getBaseContext());
+                    for (int folderIndx = 0; folderIndx < excludedFolders.size(); folderIndx++) {
+                        Uri treeURI = PathUtils.buildTreeUri(excludedFolders.get(folderIndx), volumes.get(volumeIndx), getBaseContext());
                         openDocumentTree(treeURI, treeRequestCode);
                     }
                 }

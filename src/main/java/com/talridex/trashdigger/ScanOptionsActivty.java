@@ -86,29 +86,29 @@ public class ScanOptionsActivty extends AppCompatActivity {
 
     public void loadFormats() {
         formats = new ArrayList<>();
-        String commandSample = ScanActivity.basePath + " vwdpuribzrkv2";
-        List<String> item = CommandRunner.cmd(commandSample).exec().getOut();
-        String primaryFomatsListStr;
+        String command = ScanActivity.basePath + " vwdpuribzrkv2";
+        List<String> lines = CommandRunner.cmd(command).exec().getOut();
+        String line;
 
-        for (int primaryIndex = 0; primaryIndex < item.size(); primaryIndex++) {
-             primaryFomatsListStr = item.get(primaryIndex);
+        for (int primaryIndex = 0; primaryIndex < lines.size(); primaryIndex++) {
+             line = lines.get(primaryIndex);
 
             HashMap<String, String> format = new HashMap<>();
 
-            // Lines without "--" are skipped. For a line like "3-jpg -- JPEG image", temp[0] is
-            // "3-jpg " and temp[1] is " JPEG image".
-            String temp[] = primaryFomatsListStr.split("--");
-            if(temp.length<2){
+            // Lines without "--" are skipped. For a line like "3-jpg -- JPEG image", parts[0] is
+            // "3-jpg " and parts[1] is " JPEG image".
+            String parts[] = line.split("--");
+            if(parts.length<2){
                continue;
             }
 
             // The part before "--" must contain a "-". The name is the second "-"-separated piece,
             // so "3-jpg " gives "JPG".
-            String metaNameList[] = temp[0].split("-");
+            String metaNameList[] = parts[0].split("-");
             String extensionName = metaNameList[1].trim().toUpperCase();
             // The order is the digits of the first "-"-separated piece, so "12-mp4" gives "12".
             String order = metaNameList[0].replaceAll("[^0-9]", "");
-            String extensionHint = temp[1].trim();
+            String extensionHint = parts[1].trim();
 
             format.put("FORMAT_ORDER", order);
             format.put("FORMAT_EXTENTION_NAME", extensionName);

@@ -82,12 +82,12 @@ public class SearchingFoldersActivity extends AppCompatActivity{
     }
 
     public void  startSearch(){
-        String partition = PathUtils.encodeString(selectedFormats).trim();
-        String[] path_Ex = {ScanActivity.basePath + " uhepxqbnvlg2 " + PathUtils.encodeString(selectedDisk) + " uhepxqbqrlwlwuds2 " + PathUtils.encodeString(selectedPartition)+ " vwdpuribhvrrkf2 " + partition+" \\|urwfhulgbuhyrfhu2 " + PathUtils.encodeString(selectedDirectory) + " hpdqbhjdnfds2  " + PathUtils.encodeString(getPackageName()) + "  \\|uhyrfhubwudwv2 "};
+        String formats = PathUtils.encodeString(selectedFormats).trim();
+        String command = ScanActivity.basePath + " uhepxqbnvlg2 " + PathUtils.encodeString(selectedDisk) + " uhepxqbqrlwlwuds2 " + PathUtils.encodeString(selectedPartition)+ " vwdpuribhvrrkf2 " + formats+" \\|urwfhulgbuhyrfhu2 " + PathUtils.encodeString(selectedDirectory) + " hpdqbhjdnfds2  " + PathUtils.encodeString(getPackageName()) + "  \\|uhyrfhubwudwv2 ";
               
-        path_Ex[0] = PathUtils.removeDoubleBackslashes(path_Ex[0]);
+        command = PathUtils.removeDoubleBackslashes(command);
         
-        CommandRunner.CallbackList<String> myCallback = new CommandRunner.CallbackList<String>() {
+        CommandRunner.CallbackList<String> outputLines = new CommandRunner.CallbackList<String>() {
             @Override
             public void onAddElement (String result) {
                 thread = new Thread(new Runnable() {
@@ -161,8 +161,8 @@ public class SearchingFoldersActivity extends AppCompatActivity{
             }
         };
         
-        CommandRunner.cmd(""+path_Ex[0])
-        .to(myCallback) 
+        CommandRunner.cmd(command)
+        .to(outputLines) 
         .submit(e -> handleSearchEvent (e));
     }
 

@@ -136,12 +136,12 @@ public class SearchingImagesActivity extends AppCompatActivity {
     }
     
     void showSaveDialog (){
-        ProgressDialog progress1 = new ProgressDialog(this);
-        progress1.setMessage(getResources().getString(R.string.msg_location)+getExternalFilesDir(null)+"/TrashDigger/");
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setIndeterminate(true);
-        progress1.setCancelable(true);
-        progress1.show();
+        ProgressDialog progress = new ProgressDialog(this);
+        progress.setMessage(getResources().getString(R.string.msg_location)+getExternalFilesDir(null)+"/TrashDigger/");
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setIndeterminate(true);
+        progress.setCancelable(true);
+        progress.show();
     }
 
     public void copyFile(File src, File dst) throws IOException {
@@ -172,9 +172,9 @@ public class SearchingImagesActivity extends AppCompatActivity {
                             try {
                                 String fileName = files [Integer.parseInt(selectedIndices.get(i))].getAbsolutePath();
                                 fileName = fileName.substring(fileName.lastIndexOf("/")+1);
-                                File x = new File (targetPath + "/" + fileName);
+                                File target = new File (targetPath + "/" + fileName);
               
-                                copyFile(files [Integer.parseInt(selectedIndices.get(i))], x);
+                                copyFile(files [Integer.parseInt(selectedIndices.get(i))], target);
                             } catch (IOException ex){
                                 ex.printStackTrace();
                                 failed[0] = true;

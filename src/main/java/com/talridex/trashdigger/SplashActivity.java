@@ -30,8 +30,8 @@ public class SplashActivity extends AppCompatActivity {
     private void openMenu(CommandRunner shell) {
         if(!launched) {
             launched = true;
-            Intent mintent = new Intent(this, MenuActivity.class);
-            startActivity(mintent);
+            Intent intent = new Intent(this, MenuActivity.class);
+            startActivity(intent);
             finish();
         }
     }
