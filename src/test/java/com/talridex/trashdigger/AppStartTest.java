@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 15 and 16: the app's start, its ads and the app-open ad. */
+/** The app's start, its ads and the app-open ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -44,7 +44,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 7 to 10: disk, partition, formats, the engine's run and the carved files. */
+/** Disk, partition, formats, the engine's run and the carved files. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepRecoveryTest {
 

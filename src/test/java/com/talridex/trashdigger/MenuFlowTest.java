@@ -44,7 +44,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.Set;
 
-/** Jobs 2-6, 10 (save, open folder) and 14: the menu, its screens, rating, more apps, recovered files. */
+/** The menu, its screens, rating, more apps, recovered files, and saving and opening a recovered folder. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFlowTest {
 
@@ -176,7 +176,7 @@ public class MenuFlowTest {
         assertArrayEquals(new String[] {kept.getName()}, found.list());
     }
 
-    /** Rule of job 5 on the four other screens that offer Rate us. */
+    /** The rating rule on the four other screens that offer Rate us. */
     @Test
     public void otherScreensRateItemStoresRatedUnlessClosedWithTheCrossThenToasts() {
         // Nothing in the app stores ActivateRate; the basic-scan screens show Rate us only with it.
@@ -201,7 +201,7 @@ public class MenuFlowTest {
         }
     }
 
-    /** Open folder on the recovered files and on a recovered folder's screen (jobs 14 and 10). */
+    /** Open folder on the recovered files and on a recovered folder's screen. */
     @Test
     public void openFolderStartsTheFileManagerAtTheFolderOnlyWhenInstalled() throws Exception {
         File folder = savedFolder("a.jpg");
