@@ -137,8 +137,8 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
    		 	if(folderPaths == null)
    		 		return;
    		 	
-   		 	// flag is true while a scan runs. Skipping here avoids a second concurrent task.
-   		 	if(!ScanData.flag)
+   		 	// scanRunning is true while a scan runs. Skipping here avoids a second concurrent task.
+   		 	if(!ScanData.scanRunning)
    			{
    		 		scanTask = new FolderScanTask(folderPaths , activity,  getApplicationContext());
    		 		scanTask.execute();
@@ -174,7 +174,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
     	   	 	
    		 		if(folderPaths == null)
    		 			return;
-   		 		if(ScanData.flag)
+   		 		if(ScanData.scanRunning)
 		 			return;
    		 		 		
    		 		scanTask = new FolderScanTask(folderPaths ,this,  getApplicationContext());
@@ -189,7 +189,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
     	   	 	
    		 		if(folderPaths == null)
    		 			return;
-   		 		if(ScanData.flag)
+   		 		if(ScanData.scanRunning)
 		 			return;
    		 	
    		 		scanTask = new FolderScanTask(folderPaths ,this,  getApplicationContext());
@@ -354,15 +354,15 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 	    	
 		  case R.id.action_start_stop_scan:
 			  
-			  // paused is set along with clearing flag so onResume does not start the scan again
-			  // on its own. invalidateOptionsMenu swaps the icon and the progress bar.
-			  if(ScanData.flag)
+			  // paused is set along with clearing scanRunning so onResume does not start the scan
+			  // again on its own. invalidateOptionsMenu swaps the icon and the progress bar.
+			  if(ScanData.scanRunning)
 			  {
-				  // A screen recreated during a scan has no task of its own; clearing flag and
-				  // setting paused below still stops the running walk.
+				  // A screen recreated during a scan has no task of its own; clearing scanRunning
+				  // and setting paused below still stops the running walk.
 				  if(scanTask != null)
 					  scanTask.stopScan();
-				  ScanData.flag = false;
+				  ScanData.scanRunning = false;
 				  ScanData.paused = true;
 				  invalidateOptionsMenu();
 			  }
@@ -392,7 +392,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 	  rateMenuItem = menu.findItem(R.id.action_item_rate_us);
 	  scanMenuItem = menu.findItem(R.id.action_start_stop_scan);
 	    	
-	  if(ScanData.flag)
+	  if(ScanData.scanRunning)
 		{
     		scanMenuItem.setIcon(R.drawable.checkbox_blank);
     		progressBar.setVisibility(ProgressBar.VISIBLE);
@@ -421,7 +421,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
 	    invalidateOptionsMenu();
         // Starts a scan only if none is running, the user has not stopped one, and this instance
         // has not auto-started yet.
-        if(!ScanData.flag && !ScanData.paused) {
+        if(!ScanData.scanRunning && !ScanData.paused) {
             if (autoScanPending) {
                 autoScanPending = false;
                 startScan(this);
@@ -429,7 +429,7 @@ public class BasicScanFolderResultActivity extends AppCompatActivity  {
         }
 
 	    // Sets the progress bar here as well, in case menu preparation has not yet run.
-	    progressBar.setVisibility(ScanData.flag? ProgressBar.VISIBLE : ProgressBar.GONE);
+	    progressBar.setVisibility(ScanData.scanRunning? ProgressBar.VISIBLE : ProgressBar.GONE);
 	}	
 
 	@Override

@@ -142,7 +142,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
     protected void onPostExecute(Void nothing) {
         // Runs after a finished or paused walk and resets the state so another scan can start.
         ApplicationClass.menuLaunched = true;
-        ScanData.flag = false;
+        ScanData.scanRunning = false;
         ScanData.paused = false;
         activity.refreshFolderList();
         activity.onScanUpdate(activity.getResources().getString(R.string.search_done), ScanData.selectedIndex);
@@ -308,7 +308,7 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
     void stopScan() {
 
         ScanData.paused = true;
-        ScanData.flag = false;
+        ScanData.scanRunning = false;
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 progressDialog.show();
@@ -318,9 +318,10 @@ public class FolderScanTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Runs on the UI thread before doInBackground. flag is set before invalidateOptionsMenu so
-        // the menu shows a running scan, and the results are cleared so a new scan starts empty.
-        ScanData.flag = true;
+        // Runs on the UI thread before doInBackground. scanRunning is set before
+        // invalidateOptionsMenu so the menu shows a running scan, and the results are cleared so a
+        // new scan starts empty.
+        ScanData.scanRunning = true;
         activity.invalidateOptionsMenu();
         ScanData.files.clear();
         ScanData.filesByFolder.clear();

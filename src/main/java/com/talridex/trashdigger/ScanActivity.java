@@ -364,7 +364,7 @@ public class ScanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
         ScanData.paused = false;
-        ScanData.flag = false;
+        ScanData.scanRunning = false;
 
         boolean scopedPermissionOn = PrefsHelper.isRateActivated("ALREADY_GRANTED_PERM", this);
 

@@ -20,5 +20,5 @@ public class ScanData {
     public static int scanCount = 0;
     public static ArrayList<Uri> uris = new ArrayList<>();
     public static int selectedIndex = 0;
-    public static boolean flag = false;
+    public static boolean scanRunning = false;
 }

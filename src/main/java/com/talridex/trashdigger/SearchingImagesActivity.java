@@ -41,7 +41,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 public class SearchingImagesActivity extends AppCompatActivity {
-    GridView foldersList;
+    GridView filesGrid;
     MediaGridAdapter adapter;
     File [] files;
     File folder;
@@ -230,13 +230,13 @@ public class SearchingImagesActivity extends AppCompatActivity {
         
         Intent intent = getIntent();
         folderPath = intent.getStringExtra("FOLDER_SELECTED_PATH");
-        foldersList = findViewById (R.id.folders_list);
+        filesGrid = findViewById (R.id.folders_list);
         adapter = new MediaGridAdapter(this, null);
-        foldersList.setAdapter(adapter);
+        filesGrid.setAdapter(adapter);
         folder = new File (folderPath);
         files = folder.listFiles();
         adapter.setFiles(files);
-        foldersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        filesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CheckBox c = view.findViewById(R.id.select_check_box);

@@ -34,7 +34,7 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.stream.Collectors;
 
-/** Jobs 11-13: the basic scan, the advanced scan and restoring a folder's images; then their rules. */
+/** The basic scan, the advanced scan and restoring a folder's images; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicScanTest {
 
@@ -48,7 +48,7 @@ public class BasicScanTest {
         ScanData.filesByFolder.clear();
         ScanData.folderNames.clear();
         ScanData.uris.clear();
-        ScanData.scanDone = ScanData.scanFinished = ScanData.paused = ScanData.flag = false;
+        ScanData.scanDone = ScanData.scanFinished = ScanData.paused = ScanData.scanRunning = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // As on a device, the app's own folder (<root>/Android/data/<package>) lies inside the storage root.
         storage = app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile();
@@ -184,23 +184,23 @@ public class BasicScanTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait instanceof ProgressDialog && wait.isShowing());
         assertTrue(AppDriver.waitFor(() -> !wait.isShowing(), 10000));
-        assertFalse(ScanData.flag || ScanData.paused);
+        assertFalse(ScanData.scanRunning || ScanData.paused);
         assertEquals(3, ScanData.folderNames.size());
         assertEquals(View.GONE, progress.getVisibility());
 
         folders.onOptionsItemSelected(new RoboMenuItem(R.id.action_start_stop_scan));
-        assertTrue(ScanData.flag);
+        assertTrue(ScanData.scanRunning);
         scanned(folders);
         assertEquals(6, ScanData.folderNames.size());
     }
 
     @Test
     public void stopOnAFolderScreenMadeAgainDuringAScanStopsTheScan() {
-        ScanData.flag = true; // a scan that an earlier instance of the screen started
+        ScanData.scanRunning = true; // a scan that an earlier instance of the screen started
         BasicScanFolderResultActivity folders = open(BasicScanFolderResultActivity.class);
         folders.onOptionsItemSelected(new RoboMenuItem(R.id.action_start_stop_scan));
         assertTrue(ScanData.paused);
-        assertFalse(ScanData.flag);
+        assertFalse(ScanData.scanRunning);
     }
 
     @Test
@@ -267,7 +267,7 @@ public class BasicScanTest {
     }
 
     private static <T> T scanned(T screen) throws InterruptedException {
-        assertTrue(AppDriver.waitFor(() -> !ScanData.flag, 20000));
+        assertTrue(AppDriver.waitFor(() -> !ScanData.scanRunning, 20000));
         return screen;
     }
 
