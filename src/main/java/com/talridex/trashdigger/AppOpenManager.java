@@ -89,7 +89,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         // is called on it. launchingActivity is captured now because the dismiss
                         // callback later needs the splash activity, even after currentActivity has
                         // moved on.
-                        if (ApplicationClass.currentScreen.equals("SplashActivity") & !splashShown) {
+                        if (ApplicationClass.currentScreen.equals("SplashActivity") && !splashShown) {
                             launchingActivity = currentActivity;
                             showAdIfAvailable();
                             // Set even if showAdIfAvailable declined to show, so this splash path

@@ -122,8 +122,6 @@ public class BasicScanResultActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    private static void doNothing(){}
-
     /**
      * Runs on the executor thread. Success posts the dialog back to the main thread; on an
      * exception the stack trace is logged and the spinner is dismissed.
