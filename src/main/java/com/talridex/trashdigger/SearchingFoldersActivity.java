@@ -90,8 +90,15 @@ public class SearchingFoldersActivity extends AppCompatActivity{
         CommandRunner.CallbackList<String> outputLines = new CommandRunner.CallbackList<String>() {
             @Override
             public void onAddElement (String result) {
+                // Each line's thread waits for the one before, so its updates reach the screen in order.
+                Thread previous = thread;
                 thread = new Thread(new Runnable() {
                     public void run() {
+                        try {
+                            previous.join();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
